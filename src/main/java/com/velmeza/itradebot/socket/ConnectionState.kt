@@ -1,0 +1,3 @@
+package com.velmeza.itradebot.socket
+
+enum class ConnectionState { DISCONNECTED, CONNECTED, AUTHENTICATED, ERROR }
