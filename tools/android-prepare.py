@@ -43,7 +43,8 @@ for aar in aars:
                 with open(jar, "wb") as f:
                     f.write(z.read(entry))
                 with zipfile.ZipFile(jar) as j:
-                    j.extractall(classes, [e for e in j.namelist() if not e.startswith("META-INF/")])
+                    j.extractall(classes, [e for e in j.namelist()
+                                          if not e.startswith("META-INF/") or e.endswith(".kotlin_module")])
         if "R.txt" in z.namelist() and z.read("R.txt").strip():
             packages.append(re.search(rb'package="([^"]+)"', z.read("AndroidManifest.xml")).group(1).decode())
         entries = [e for e in z.namelist() if e.startswith("res/") and not e.endswith("/")]

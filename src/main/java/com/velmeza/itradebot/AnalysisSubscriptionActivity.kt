@@ -85,7 +85,7 @@ class AnalysisSubscriptionActivity : AppCompatActivity() {
 
         subscriptionManager = AnalysisSubscriptionManager(this)
         yocoHelper = YocoPaymentHelper(this)
-        userId = getUserId()
+        userId = getLoggedInUserId()
 
         setupViews()
         setupWebView()
@@ -285,7 +285,7 @@ class AnalysisSubscriptionActivity : AppCompatActivity() {
                 price = 299.00,
                 currency = "ZAR",
                 description = "30 days full access",
-                tag = null,
+                savings = null,
                 recommended = false,
                 features = listOf(
                         "Real-time analysis",
@@ -301,7 +301,7 @@ class AnalysisSubscriptionActivity : AppCompatActivity() {
                 price = 799.00,
                 currency = "ZAR",
                 description = "90 days full access",
-                tag = "Save 11%",
+                savings = "Save 11%",
                 recommended = false,
                 features = listOf(
                         "Priority updates",
@@ -318,7 +318,7 @@ class AnalysisSubscriptionActivity : AppCompatActivity() {
                 price = 2999.00,
                 currency = "ZAR",
                 description = "Full year access",
-                tag = "Save 17%",
+                savings = "Save 17%",
                 recommended = true,
                 features = listOf(
                         "Exclusive features",
@@ -371,7 +371,7 @@ class AnalysisSubscriptionActivity : AppCompatActivity() {
         yocoHelper.createCheckout(
                 amountInCents = amountInCents,
                 description = packageItem.name,
-                subscriptionId = null,
+                licenseKey = null,
                 durationDays = packageItem.durationDays
         ) { result ->
             runOnUiThread {
@@ -467,8 +467,8 @@ class AnalysisSubscriptionActivity : AppCompatActivity() {
                 packageName = packageItem.name,
                 durationDays = packageItem.durationDays,
                 packageId = packageItem.id,
-                amount = packageItem.price,
-                paymentRef = paymentRef
+                packagePrice = packageItem.price,
+                paymentReference = paymentRef
         )
 
         runOnUiThread {
@@ -523,7 +523,7 @@ class AnalysisSubscriptionActivity : AppCompatActivity() {
         warningExpiryContainer?.visibility = if (!isActive || daysRemaining > 7) View.GONE else View.VISIBLE
     }
 
-    private fun getUserId(): Int {
+    private fun getLoggedInUserId(): Int {
         val sharedPref = getSharedPreferences("user_prefs", Context.MODE_PRIVATE)
         return sharedPref.getInt("user_id", 0)
     }

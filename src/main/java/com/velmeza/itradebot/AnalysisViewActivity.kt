@@ -156,7 +156,7 @@ class AnalysisViewActivity : AppCompatActivity() {
         Log.d(TAG, "Initializing API service...")
 
         // Get user ID
-        userId = getUserId()
+        userId = getLoggedInUserId()
         Log.d(TAG, "User ID: $userId")
 
         // Get OkHttpClient from ApiService
@@ -231,7 +231,7 @@ class AnalysisViewActivity : AppCompatActivity() {
             onItemClick = { analysis ->
                 showAnalysisDetails(analysis)
             },
-            onMiniChartClick = { analysis, chartUrl ->
+            onChartClick = { analysis, chartUrl ->
                 openChartFullscreen(chartUrl)
             },
             onShareClick = { analysis ->
@@ -675,13 +675,13 @@ class AnalysisViewActivity : AppCompatActivity() {
     private fun updateStats(analyses: List<Analysis>) {
         tvTotalCount.text = analyses.size.toString()
 
-        val bullishCount = analyses.count { isBullish(it) }
+        val bullishCount = analyses.count { it.isBullish() }
         tvBullishCount.text = bullishCount.toString()
 
-        val bearishCount = analyses.count { isBearish(it) }
+        val bearishCount = analyses.count { it.isBearish() }
         tvBearishCount.text = bearishCount.toString()
 
-        val rangeCount = analyses.count { isRange(it) }
+        val rangeCount = analyses.count { it.isRange() }
         tvRangeCount.text = rangeCount.toString()
 
         Log.d(TAG, "Stats - Total: ${analyses.size}, Bullish: $bullishCount, Bearish: $bearishCount, Range: $rangeCount")
@@ -842,7 +842,7 @@ class AnalysisViewActivity : AppCompatActivity() {
     /**
      * Get user ID from SharedPreferences
      */
-    private fun getUserId(): Int {
+    private fun getLoggedInUserId(): Int {
         // Returns 0 when no user id is stored, and requests are then sent with userId 0.
         return getSharedPreferences("user_prefs", MODE_PRIVATE)
             .getInt("user_id", 0)
@@ -862,5 +862,20 @@ class AnalysisViewActivity : AppCompatActivity() {
         if (!hasActive && subscriptionExpiredOverlay.visibility != View.VISIBLE) {
             showSubscriptionExpired()
         }
+    }
+
+    /**
+     * Matching ignores case, so "BULLISH" and "bullish" both count.
+     */
+    fun Analysis.isBullish(): Boolean {
+        return bias.equals("Bullish", ignoreCase = true)
+    }
+
+    fun Analysis.isBearish(): Boolean {
+        return bias.equals("Bearish", ignoreCase = true)
+    }
+
+    fun Analysis.isRange(): Boolean {
+        return bias.equals("Range", ignoreCase = true)
     }
 }

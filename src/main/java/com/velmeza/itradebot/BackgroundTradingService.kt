@@ -148,16 +148,16 @@ class BackgroundTradingService : Service(), WebViewTraderCallback {
             // and the timestamps stay empty.
             signal = Signal(
                 id = signalId,
-                signalId = signalId,
+                ticket = signalId,
                 symbol = symbol,
-                tradeType = tradeType,
-                entryPrice = entryPrice,
-                takeProfit = takeProfit,
-                stopLoss = stopLoss,
-                lotSize = lotSize,
+                type = tradeType,
+                price = entryPrice,
+                tp = takeProfit,
+                sl = stopLoss,
+                lots = lotSize,
                 comment = comment,
-                createdAt = "",
-                updatedAt = ""
+                created_at = "",
+                updated_at = ""
             )
 
             TradeLogManager.info(this, "Processing signal: $symbol $tradeType ($tradeCount trade${if (tradeCount > 1) "s" else ""})")

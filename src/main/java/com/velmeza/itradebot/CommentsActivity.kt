@@ -136,7 +136,7 @@ class CommentsActivity : AppCompatActivity() {
     }
 
     private fun setupSocketListeners() {
-        socketManager.setOnNewComment { commentUuid, postUuid ->
+        socketManager.onNewComment = { commentUuid, postUuid ->
             if (postUuid == this.postUuid) {
                 loadComments()
             }
@@ -158,21 +158,21 @@ class CommentsActivity : AppCompatActivity() {
         val userAvatar = prefs.getString("avatar_url", null)
 
         val comment = LocalComment(
-            uuid = UUID.randomUUID().toString(),
+            commentUuid = UUID.randomUUID().toString(),
             postUuid = postUuid,
             userId = currentUserId,
             username = username,
             displayName = displayName,
-            userAvatar = userAvatar,
-            text = commentText,
-            timestamp = System.currentTimeMillis(),
-            synced = false
+            avatarUrl = userAvatar,
+            content = commentText,
+            createdAt = System.currentTimeMillis(),
+            syncedToServer = false
         )
 
         lifecycleScope.launch {
             // Stored locally as unsynced before the socket is told its uuid.
             database.commentDao().insertComment(comment)
-            socketManager.sendComment(comment.uuid, postUuid, postUserId)
+            socketManager.sendComment(comment.commentUuid, postUuid, postUserId)
             // The input is cleared only after the insert completes, so a failed insert leaves the
             // text in place.
             etComment.setText("")

@@ -208,7 +208,7 @@ class CommunityRegistrationActivity : AppCompatActivity() {
         tvCreateButtonText.text = "Creating..."
         btnCreateAccount.isEnabled = false
 
-        val userId = getUserId()
+        val userId = getLoggedInUserId()
         Log.d(TAG, "Retrieved user_id: $userId")
 
         if (userId == 0) {
@@ -295,7 +295,7 @@ class CommunityRegistrationActivity : AppCompatActivity() {
         Volley.newRequestQueue(this).add(request)
     }
 
-    private fun getUserId(): Int {
+    private fun getLoggedInUserId(): Int {
         // Try multiple SharedPreferences files
         val userPrefs = getSharedPreferences("user_prefs", MODE_PRIVATE)
         val defaultPrefs = getSharedPreferences("${packageName}_preferences", MODE_PRIVATE)

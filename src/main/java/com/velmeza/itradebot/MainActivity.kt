@@ -997,7 +997,7 @@ class MainActivity : AppCompatActivity() {
             try {
                 val result = apiHelper.getProductImagesByLicense(licenseKey)
                 when (result) {
-                    is ApiResponse.Success -> {
+                    is ApiResponse.Success<*> -> {
                         // A Success whose data is not a ProductImagesResponse does nothing and
                         // leaves the current image. Only Error results and exceptions fall back to
                         // the default image.
@@ -1023,7 +1023,7 @@ class MainActivity : AppCompatActivity() {
             try {
                 val result = apiHelper.getProductImagesByApiCode(apiCode)
                 when (result) {
-                    is ApiResponse.Success -> {
+                    is ApiResponse.Success<*> -> {
                         val productImages = result.data as? ProductImagesResponse
                         productImages?.let { updateProductInfo(it) }
                     }

@@ -169,7 +169,7 @@ class ManageLicensesActivity : AppCompatActivity() {
 
         // Apply theme to text elements
         ThemeHelper.applyThemeToText(this, licensesHeader)
-        ThemeHelper.applyThemeToText(this, emptyStateText, isPrimary = true)
+        ThemeHelper.applyThemeToText(this, emptyStateText, isSecondary = false)
 
         // Apply theme to progress bar
         val accentColor = ThemeHelper.getThemeColor(this, "accent")
@@ -289,7 +289,7 @@ class ManageLicensesActivity : AppCompatActivity() {
             onRefreshClick = { license ->
                 refreshLicenseStatus(license)
             },
-            onRemoveClick = { license ->
+            onDeleteClick = { license ->
                 AlertDialog.Builder(this)
                     .setTitle("Remove License")
                     .setMessage("Are you sure you want to remove this license for ${license.productName}?")
@@ -657,7 +657,7 @@ class ManageLicensesActivity : AppCompatActivity() {
                     isActive = key == activeLicense,
                     requiresSubscription = requiresSubscription,
                     subscriptionActive = subscriptionActive,
-                    productType = if (requiresSubscription) "subscription" else "perpetual",
+                    licenseType = if (requiresSubscription) "subscription" else "perpetual",
                     canBeActivated = canBeActivated
                 )
             } else {
@@ -669,7 +669,7 @@ class ManageLicensesActivity : AppCompatActivity() {
                     isActive = key == activeLicense,
                     requiresSubscription = false,
                     subscriptionActive = null,
-                    productType = "perpetual",
+                    licenseType = "perpetual",
                     canBeActivated = true
                 )
             }

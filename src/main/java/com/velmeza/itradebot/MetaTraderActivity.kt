@@ -721,7 +721,7 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
             server = serverUrl,
             accountId = loginId,
             password = password,
-            userId = "",
+            username = "",
             serverName = if (isMt4) serverName else "$broker - $serverName"
         )
         Log.d(TAG, "\u2705 Saved with ID: $credentialId")
@@ -832,7 +832,7 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
         val displayServerName = if (isMt4) serverName else "$broker - $serverName"
 
         val credentials = TradingCredentials(
-            userId = "test",
+            credentialId = "test",
             platformType = platform,
             server = serverUrl,
             accountId = loginId,

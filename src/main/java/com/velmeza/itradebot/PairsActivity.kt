@@ -251,7 +251,7 @@ class PairsActivity : AppCompatActivity() {
                     }
                 }
 
-                if (symbolsResponse is ApiResponse.Success) {
+                if (symbolsResponse is ApiResponse.Success<*>) {
                     // A Success whose data is not a SymbolsResponse throws here. The catch below
                     // then closes the screen.
                     val data = symbolsResponse.data as SymbolsResponse
@@ -280,7 +280,7 @@ class PairsActivity : AppCompatActivity() {
 
                     // Fetch signals
                     val signalsResponse = apiCode?.let { apiHelper.getSignalsByApiCode(it) }
-                    val signals = if (signalsResponse is ApiResponse.Success) {
+                    val signals = if (signalsResponse is ApiResponse.Success<*>) {
                         // Data that is not a List gives an empty map instead of throwing.
                         val signalList = signalsResponse.data as? List<Signal>
                         if (signalList != null) {

@@ -106,7 +106,7 @@ class RegisterActivity : AppCompatActivity() {
         // The button stays disabled until the worker posts back, on success or on exception.
         binding.progressBar.visibility = android.view.View.VISIBLE
 
-        val deviceId = ApiService.getDeviceId()
+        val deviceId = ApiService.deviceId
 
         // Build JSON request body
         Log.d("REG_FIX", "==========================================")
@@ -150,7 +150,7 @@ class RegisterActivity : AppCompatActivity() {
             try {
                 // Read again on the worker thread for the headers. The body already holds the
                 // value read in registerUser.
-                val deviceId = ApiService.getDeviceId()
+                val deviceId = ApiService.deviceId
 
                 // Create OkHttpClient
                 val client = OkHttpClient.Builder()
@@ -248,7 +248,7 @@ class RegisterActivity : AppCompatActivity() {
                     val licenseKey = json.get("license_key")?.asString
                     if (licenseKey != null) {
                         credentialsManager.saveLicenseKey(licenseKey)
-                        ApiService.setLicenseKey(licenseKey)
+                        ApiService.licenseKey = licenseKey
                     }
 
                     navigateAfterRegistration(userId)

@@ -205,7 +205,7 @@ class SignalsActivity : AppCompatActivity() {
                 slText.text = "SL: ${formatPrice(signal.sl)}"
 
                 // Set time
-                timeText.text = signal.getFormattedTime()
+                timeText.text = signal.formattedTime
 
                 // Show/hide comment
                 if (!signal.comment.isNullOrEmpty()) {

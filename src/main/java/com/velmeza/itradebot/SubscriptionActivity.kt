@@ -312,7 +312,7 @@ class SubscriptionActivity : AppCompatActivity() {
 
         yocoHelper.createCheckout(
             amountInCents = plan.priceInCents,
-            planName = plan.itemName,
+            description = plan.itemName,
             licenseKey = pendingLicenseKey,
             durationDays = plan.duration
         ) { result ->

@@ -60,7 +60,7 @@ class SubscriptionPackagesAdapter(
         }
 
         // Show popular badge container if package is popular
-        holder.popularBadgeContainer.visibility = if (pkg.popular) View.VISIBLE else View.GONE
+        holder.popularBadgeContainer.visibility = if (pkg.recommended) View.VISIBLE else View.GONE
 
         // Handle subscribe button click
         holder.btnSubscribe.setOnClickListener {

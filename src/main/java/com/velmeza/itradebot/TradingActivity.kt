@@ -333,16 +333,16 @@ class TradingActivity : AppCompatActivity(), WebViewTraderCallback {
 
         signal = Signal(
             id = signalId,
-            signalId = signalId,
+            ticket = signalId,
             symbol = symbol,
             type = tradeType,
-            entryPrice = entryPrice,
-            takeProfit = takeProfit,
-            stopLoss = stopLoss,
-            lotSize = lotSize,
+            price = entryPrice,
+            tp = takeProfit,
+            sl = stopLoss,
+            lots = lotSize,
             comment = comment,
-            timestamp = timestamp,
-            createdAt = timestamp
+            updated_at = timestamp,
+            created_at = timestamp
         )
         statusText.text = "Processing signal: ${signal?.symbol} ${signal?.type} " +
                 "($totalTradesToExecute trade${if (totalTradesToExecute > 1) "s" else ""})"

@@ -53,14 +53,14 @@ class AiHistoryActivity : AppCompatActivity() {
 
     private fun setupRecyclerView() {
         adapter = AiHistoryAdapter(
-            onClick = { entity ->
+            onItemClick = { entity ->
                 // Open the full result screen for this scan
                 val result  = adapter.toScanResult(entity)
                 val intent  = Intent(this, AiResultActivity::class.java)
                     .putExtra("scan_result", result as Serializable)
                 startActivity(intent)
             },
-            onLongClick = { entity ->
+            onDeleteClick = { entity ->
                 AlertDialog.Builder(this)
                     .setTitle("Delete Scan?")
                     .setMessage("Remove this scan from history?")

@@ -151,7 +151,7 @@ class AiResultActivity : AppCompatActivity() {
                     ChartScanEntity(
                         trend      = result.trend,
                         confidence = result.confidence,
-                        patterns   = JSONArray(result.patterns).toString(),
+                        patternsJson = JSONArray(result.patterns).toString(),
                         support    = result.support,
                         resistance = result.resistance,
                         bias       = result.bias,

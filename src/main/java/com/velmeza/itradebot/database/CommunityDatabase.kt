@@ -6,7 +6,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 
 @Database(
-    entities = [CachedPost::class, LocalComment::class, LocalMessage::class, CachedUser::class],
+    entities = [LocalPost::class, LocalComment::class, LocalMessage::class, CachedUser::class],
     version = 4,
     exportSchema = false
 )

@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * Keyed by messageUuid; messages belong to a room through roomUuid.
  */
-@Entity(tableName = "messages")
+@Entity(tableName = "local_messages")
 data class LocalMessage(
     @PrimaryKey val messageUuid: String,
     val roomUuid: String,

@@ -1,7 +1,11 @@
 package com.velmeza.itradebot.database
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "local_posts")
 data class LocalPost(
-    val postUuid: String,
+    @PrimaryKey val postUuid: String,
     val userId: Int,
     val username: String,
     val displayName: String,

@@ -129,7 +129,7 @@ class SignalListenerService : Service(), SignalCallback {
         if (!apiCode.isNullOrEmpty()) {
             // Only the first five characters of the key are logged.
             Log.d(TAG, "Setting API key: ${apiCode!!.take(5)}***, productName: '$productName'")
-            ApiService.setApiKey(apiCode!!)
+            ApiService.apiKey = apiCode!!
         }
 
         // The foreground notification is posted before the listener starts, so it already exists

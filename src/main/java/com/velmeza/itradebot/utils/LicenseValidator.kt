@@ -38,7 +38,7 @@ class LicenseValidator(private val context: Context) {
     }
     
     private val prefs: SharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-    private val apiService: ApiService = ApiService.create(context, useDevServer = true)
+    private val apiService: ApiService = ApiService.create(context, debugMode = true)
     
     /**
      * Validates a license key with the server
@@ -53,7 +53,7 @@ class LicenseValidator(private val context: Context) {
             // Make API call to validate license
             val response = apiService.validateLicense(
                 licenseKey = licenseKey,
-                deviceId = ApiService.getDeviceId()
+                deviceId = ApiService.deviceId
             ).execute()
             
             if (response.isSuccessful) {
@@ -380,7 +380,7 @@ class LicenseValidator(private val context: Context) {
             try {
                 val response = apiService.validateLicense(
                     licenseKey = licenseKey,
-                    deviceId = ApiService.getDeviceId()
+                    deviceId = ApiService.deviceId
                 ).execute()
                 
                 if (response.isSuccessful) {
