@@ -38,7 +38,7 @@ class LoginActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
 
-        apiService = ApiService.create(this, true)
+        apiService = ApiService.create(this)
         returnToAnalysis = intent.getBooleanExtra("return_to_analysis", false)
 
         emailInput = findViewById(R.id.email_input)
