@@ -68,6 +68,7 @@ const routes = {
     const all = db.analyses, distinct = key => [...new Set(all.map(a => a[key]))];
     switch (q.endpoint) {
       case 'get_analysis': {
+        if (!db.accounts.some(a => a.id === +q.user_id)) return fail('Please log in to view analysis');
         const list = all.filter(a => (!q.symbol || a.symbol === q.symbol) && (!q.timeframe || a.timeframe === q.timeframe));
         return { success: true, count: list.length, analyses: list };
       }
@@ -136,7 +137,7 @@ const IMAGE_HOSTS = ['app-backend.example', 'images-host.example'], IMAGES = pat
 const parseBody = raw => { try { return raw ? JSON.parse(raw) : {}; } catch { return null; } };
 
 https.createServer(tls, (req, res) => {
-  // Repeated slashes in the path count as one (MainActivity's image paths can hold "//").
+  // Repeated slashes in the path count as one.
   const host = (req.headers.host || '').split(':')[0], url = new URL(req.url.replace(/^[^?]*/, p => p.replace(/\/{2,}/g, '/')), 'https://' + host);
   const send = (code, obj) => { res.writeHead(code, { 'Content-Type': 'application/json' }); res.end(JSON.stringify(obj)); };
   const chunks = [];

@@ -295,7 +295,11 @@ class AnalysisViewActivity : AppCompatActivity() {
                 // Position 0 is the "all symbols" entry prepended in updateSymbolSpinner, so list
                 // indexes are shifted by one. Position 2 maps to availableSymbols[1], and position
                 // 0 gives null, which means no symbol filter.
-                selectedSymbol = if (position == 0) null else availableSymbols[position - 1]
+                val symbol = if (position == 0) null else availableSymbols[position - 1]
+                // A new adapter from a filter load selects position 0 again; an unchanged filter
+                // must not replace the state shown (error, loading) with the filtered list.
+                if (symbol == selectedSymbol) return
+                selectedSymbol = symbol
                 Log.d(TAG, "Symbol filter: $selectedSymbol")
                 applyFilters()
             }
@@ -311,7 +315,9 @@ class AnalysisViewActivity : AppCompatActivity() {
 
                 // Same offset as the symbol spinner. Position 0 is "all timeframes" and gives
                 // null; position n maps to availableTimeframes[n - 1].
-                selectedTimeframe = if (position == 0) null else availableTimeframes[position - 1]
+                val timeframe = if (position == 0) null else availableTimeframes[position - 1]
+                if (timeframe == selectedTimeframe) return
+                selectedTimeframe = timeframe
                 Log.d(TAG, "Timeframe filter: $selectedTimeframe")
                 applyFilters()
             }
@@ -465,9 +471,7 @@ class AnalysisViewActivity : AppCompatActivity() {
                 showError("Error loading analysis: ${e.message}")
             } finally {
                 // Runs on success, failure and exception alike, so the swipe indicator always
-                // stops. Hiding loading also makes the list visible and hides the empty and error
-                // containers.
-                showLoading(false)
+                // stops.
                 swipeRefreshLayout.isRefreshing = false
             }
         }
@@ -619,7 +623,6 @@ class AnalysisViewActivity : AppCompatActivity() {
                 Log.d(TAG, "Added ${allAnalyses.size} analyses to list")
 
                 applyFilters()
-                showContent()
             } else {
                 Log.e(TAG, "✗ Response success=false")
                 Log.e(TAG, "Error: ${analysisResponse?.error}")
@@ -857,10 +860,12 @@ class AnalysisViewActivity : AppCompatActivity() {
         updateSubscriptionUI(hasActive, subscriptionManager.getDaysRemaining())
 
         // onResume also runs right after onCreate and after returning from the subscription
-        // screen. It only ever shows the overlay; it never hides it or reloads data when the
-        // subscription is active again.
+        // screen, where a renewal takes the overlay down and loads the data.
         if (!hasActive && subscriptionExpiredOverlay.visibility != View.VISIBLE) {
             showSubscriptionExpired()
+        } else if (hasActive && subscriptionExpiredOverlay.visibility == View.VISIBLE) {
+            subscriptionExpiredOverlay.visibility = View.GONE
+            loadAnalysisData()
         }
     }
 

@@ -74,7 +74,8 @@ class LoginActivity : AppCompatActivity() {
 
         setLoading(true)
         apiService.loginUser(LoginRequest(email, password)).enqueue(object : Callback<LoginResponse> {
-            override fun onResponse(call: Call<LoginResponse>, response: Response<LoginResponse>) {
+            // Retrofit answers on its own thread where the platform is not found to be Android.
+            override fun onResponse(call: Call<LoginResponse>, response: Response<LoginResponse>) = runOnUiThread {
                 setLoading(false)
                 val body = response.body()
                 val userId = body?.userId
@@ -85,7 +86,7 @@ class LoginActivity : AppCompatActivity() {
                 }
             }
 
-            override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
+            override fun onFailure(call: Call<LoginResponse>, t: Throwable) = runOnUiThread {
                 Log.e("LoginActivity", "Login request failed", t)
                 setLoading(false)
                 showError("Network error: ${t.message}")

@@ -189,8 +189,8 @@ class MainActivity : AppCompatActivity() {
 
     private val signalUpdateReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            if (intent.action == "ACTION_SIGNAL_UPDATE") {
-                val signalInfo = intent.getStringExtra("EXTRA_SIGNAL_INFO") ?: "No signal info"
+            if (intent.action == SignalListenerService.ACTION_SIGNAL_UPDATE) {
+                val signalInfo = intent.getStringExtra(SignalListenerService.EXTRA_SIGNAL_INFO) ?: "No signal info"
                 updateLastSignalInfo(signalInfo)
             }
         }
@@ -562,7 +562,7 @@ class MainActivity : AppCompatActivity() {
 
         
         bottomNavigationView?.apply {
-            setSelectedItemId(R.id.nav_home)
+            menu.findItem(R.id.nav_home)?.isChecked = true
 
             // applyTheme runs in onCreate and every onResume. getOrCreateBadge reuses the existing
             // badge, so the count stays fixed at 2 on nav_help.
@@ -655,7 +655,7 @@ class MainActivity : AppCompatActivity() {
             ContextCompat.registerReceiver(
                 this,
                 signalUpdateReceiver,
-                IntentFilter("ACTION_SIGNAL_UPDATE"),
+                IntentFilter(SignalListenerService.ACTION_SIGNAL_UPDATE),
                 ContextCompat.RECEIVER_NOT_EXPORTED
             )
         } catch (e: Exception) {
@@ -1061,7 +1061,7 @@ class MainActivity : AppCompatActivity() {
             processedUrl = if (processedUrl.contains("assets/uploads/products")) {
                 BASE_URL + processedUrl
             } else {
-                BASE_URL + "/assets/uploads/products/" + processedUrl
+                BASE_URL + "assets/uploads/products/" + processedUrl
             }
         }
 

@@ -427,7 +427,7 @@ class ManageLicensesActivity : AppCompatActivity() {
     }
 
     /**
-     * With no key, as from the manage button, only from_license is sent.
+     * With no key, as from the manage button, no extra is sent: a plain purchase or renewal.
      */
     private fun openSubscriptionActivity(licenseKey: String? = null) {
         Log.d(TAG, "=== openSubscriptionActivity called ===")
@@ -440,9 +440,9 @@ class ManageLicensesActivity : AppCompatActivity() {
             licenseKey?.let {
                 intent.putExtra("license_key", it)
                 Log.d(TAG, "Added EXTRA_LICENSE_KEY: $it")
+                intent.putExtra("from_license", true)
+                Log.d(TAG, "Added EXTRA_FROM_LICENSE: true")
             }
-            intent.putExtra("from_license", true)
-            Log.d(TAG, "Added EXTRA_FROM_LICENSE: true")
 
             Log.d(TAG, "Launching SubscriptionActivity...")
             subscriptionLauncher.launch(intent)

@@ -312,11 +312,11 @@ class RegisterActivity : AppCompatActivity() {
             val result = Intent().apply {
                 putExtra("return_to_analysis", true)
             }
-            // The result is set before finish() so the caller receives RESULT_OK. startActivity
-            // after finish() still launches AnalysisViewActivity.
+            // The result is set before finish() so the caller receives RESULT_OK and opens the
+            // analysis; only when nobody waits for the result is it opened here.
             setResult(RESULT_OK, result)
             finish()
-            startActivity(Intent(this, AnalysisViewActivity::class.java))
+            if (callingActivity == null) startActivity(Intent(this, AnalysisViewActivity::class.java))
         } else {
             val intent = Intent(this, SubscriptionActivity::class.java).apply {
                 putExtra("userId", userId)

@@ -58,6 +58,7 @@ class AiHistoryActivity : AppCompatActivity() {
                 val result  = adapter.toScanResult(entity)
                 val intent  = Intent(this, AiResultActivity::class.java)
                     .putExtra("scan_result", result as Serializable)
+                    .putExtra(AiResultActivity.EXTRA_SAVE_TO_DB, false)
                 startActivity(intent)
             },
             onDeleteClick = { entity ->

@@ -6,15 +6,22 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
+import com.velmeza.itradebot.CommentsActivity
 import com.velmeza.itradebot.R
+import com.velmeza.itradebot.UserProfileActivity
 import com.velmeza.itradebot.adapters.PostAdapter
+import com.velmeza.itradebot.database.CommunityDatabase
 import com.velmeza.itradebot.models.Post
+import com.velmeza.itradebot.socket.ConnectionState
+import com.velmeza.itradebot.socket.SocketManager
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 class FeedFragment : Fragment() {
@@ -47,6 +54,7 @@ class FeedFragment : Fragment() {
         initViews(view)
         setupRecyclerView()
         loadUserData()
+        setupPostContent()
         loadFeed()
     }
 
@@ -117,6 +125,7 @@ class FeedFragment : Fragment() {
                             posts.add(post)
                         }
                         postAdapter.notifyDataSetChanged()
+                        loadPostContent(posts.takeLast(it.length()))
                         currentOffset += limit
                     }
                 } else {
@@ -142,6 +151,48 @@ class FeedFragment : Fragment() {
 
     private fun loadMorePosts() {
         loadFeed()
+    }
+
+    /**
+     * The feed carries no post text: it stays on the author's device. Own posts are read from the
+     * local table; the others are asked of their authors over the socket (request_post_content),
+     * whose answers come back as post_content_received. Requests sent before the socket is
+     * authenticated are dropped by the server, so they are sent again once it is. The answers go
+     * to the tab on screen (onResume).
+     */
+    private fun setupPostContent() {
+        val socketManager = SocketManager.getInstance(requireContext())
+        viewLifecycleOwner.lifecycleScope.launch {
+            socketManager.connectionState.collect { state ->
+                if (state == ConnectionState.AUTHENTICATED) loadPostContent(posts.filter { it.content.isEmpty() })
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        SocketManager.getInstance(requireContext()).onPostContentReceived = { postUuid, content ->
+            activity?.runOnUiThread { showPostContent(postUuid, content) }
+        }
+    }
+
+    private fun loadPostContent(newPosts: List<Post>) {
+        val postDao = CommunityDatabase.getDatabase(requireContext()).postDao()
+        val socketManager = SocketManager.getInstance(requireContext())
+        viewLifecycleOwner.lifecycleScope.launch {
+            for (post in newPosts) {
+                val local = postDao.getPostByUuid(post.postUuid)
+                if (local != null) showPostContent(post.postUuid, local.content)
+                else socketManager.requestPostContent(post.postUuid, post.userId)
+            }
+        }
+    }
+
+    private fun showPostContent(postUuid: String, content: String) {
+        val index = posts.indexOfFirst { it.postUuid == postUuid }
+        if (index < 0) return
+        posts[index] = posts[index].copy(content = content)
+        postAdapter.notifyItemChanged(index)
     }
 
     private fun parsePost(json: org.json.JSONObject): Post {
@@ -190,7 +241,7 @@ class FeedFragment : Fragment() {
     }
 
     private fun handleCommentClick(post: Post) {
-        Toast.makeText(requireContext(), "Comments coming soon", Toast.LENGTH_SHORT).show()
+        CommentsActivity.start(requireContext(), post.postUuid, post.userId)
     }
 
     private fun handleShareClick(post: Post) {
@@ -199,5 +250,6 @@ class FeedFragment : Fragment() {
 
     private fun handleUserClick(post: Post) {
         Toast.makeText(requireContext(), "Opening ${post.displayName}'s profile", Toast.LENGTH_SHORT).show()
+        UserProfileActivity.start(requireContext(), post.userId)
     }
 }

@@ -1,5 +1,9 @@
 package com.velmeza.itradebot.models
 
+import android.text.format.DateUtils
+import java.text.SimpleDateFormat
+import java.util.Locale
+
 /**
  * Social Models
  */
@@ -19,6 +23,7 @@ data class Post(
     var isLikedByMe: Boolean
 ) {
     fun getTimeAgo(): String {
-        return "2h"  // Placeholder, createdAt is not used
+        val time = runCatching { SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(createdAt) }.getOrNull() ?: return createdAt
+        return DateUtils.getRelativeTimeSpanString(time.time).toString()
     }
 }

@@ -30,6 +30,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.bumptech.glide.Glide
+import com.velmeza.itradebot.InfoActivity
 import com.velmeza.itradebot.MainActivity
 import com.velmeza.itradebot.R
 import com.velmeza.itradebot.SignalsActivity
@@ -184,7 +185,7 @@ class FloatingIconService : Service() {
             .into(binding.popupProductImage)
         showStatus(binding)
 
-        binding.popupViewButton.setOnClickListener { closePopup(); openActivity(MainActivity::class.java) }
+        binding.popupViewButton.setOnClickListener { closePopup(); openActivity(InfoActivity::class.java) }
         binding.popupSignalButton.setOnClickListener { closePopup(); openActivity(SignalsActivity::class.java) }
         binding.popupStopButton.setOnClickListener { stopAll() }
         binding.signalLogCollapse.setOnClickListener {

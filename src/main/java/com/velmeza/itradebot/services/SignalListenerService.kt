@@ -329,7 +329,8 @@ class SignalListenerService : Service(), SignalCallback {
         broadcastSignalUpdate(notificationContent)
         
         // Get trade count for this symbol
-        val tradeCount = symbolsManager.getSymbolPreferences().symbolTrades[signal.symbol] ?: 1
+        val symbolPrefs = symbolsManager.getSymbolPreferences()
+        val tradeCount = symbolPrefs.symbolTrades[signal.symbol] ?: 1
         Log.d(TAG, "Symbol ${signal.symbol} configured for $tradeCount trade(s)")
         TradeLogManager.info(this, "Executing $tradeCount trade(s) for ${signal.symbol}")
         
@@ -342,7 +343,8 @@ class SignalListenerService : Service(), SignalCallback {
                 putExtra("ENTRY_PRICE", signal.price)
                 putExtra("TAKE_PROFIT", signal.tp)
                 putExtra("STOP_LOSS", signal.sl)
-                putExtra("LOT_SIZE", signal.lots)
+                // The lot size set for the symbol on the Pairs screen; in trade-all mode the signal's own.
+                putExtra("LOT_SIZE", symbolPrefs.symbolLotSizes[signal.symbol]?.takeUnless { symbolPrefs.useAllSymbols } ?: signal.lots)
                 putExtra("COMMENT", signal.comment)
                 putExtra("TRADES", tradeCount)
                 // NEW_TASK is required to start an activity from a Service context.

@@ -386,8 +386,8 @@ class LicenseValidator(private val context: Context) {
                 if (response.isSuccessful) {
                     val license = response.body()
                     if (license != null) {
-                        // Update saved details
-                        saveLicenseDetails(licenseKey, license)
+                        // Update saved details (a refusal leaves them as they were)
+                        if (license.success) saveLicenseDetails(licenseKey, license)
                         
                         val isValid = license.isLicenseUsable()
                         val statusMessage = license.getStatusMessage()

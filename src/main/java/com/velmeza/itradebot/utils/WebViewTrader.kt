@@ -134,6 +134,7 @@ class WebViewTrader(
             }
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+                if (request?.isForMainFrame == false) return
                 Log.e(TAG, "WebView error: ${error?.description}")
                 isPageLoaded = false
                 isPageStable = false
@@ -165,7 +166,6 @@ class WebViewTrader(
             fun onTradeFailure(errorMessage: String) {
                 handler.post {
                     Log.e(TAG, "Trade Failure: $errorMessage")
-                    tradeRetryCount = 0
                     callback?.onTradeFailure(errorMessage)
                     if (tradesExecuted < totalTradesToExecute) {
                         Log.d(TAG, "Trade $tradesExecuted/$totalTradesToExecute failed, retrying next trade")
@@ -371,12 +371,14 @@ class WebViewTrader(
                                 Log.d(TAG, "Step 5 - MT4 login successful")
                                 callback?.onLoginSuccess()
                                 executeTradeAfterLogin()
+                                isProcessingLogin = false
                             } else {
                                 Log.e(TAG, "Step 5 - MT4 login failed, retrying...")
                                 if (loginAttemptCount < MAX_LOGIN_ATTEMPTS) {
                                     isProcessingLogin = false
                                     login()
                                 } else {
+                                    isProcessingLogin = false
                                     callback?.onLoginFailure("MT4 login failed after all attempts")
                                 }
                             }
@@ -611,9 +613,9 @@ class WebViewTrader(
                 elements.password.focus();
                 elements.password.value = '${escapeJs(credentials.password)}';
                 elements.password.dispatchEvent(new Event('input', { bubbles: true }));
-                if (elements.server && '${escapeJs(credentials.server)}'.length > 0) {
+                if (elements.server && '${escapeJs(credentials.serverName.substringAfter(" - "))}'.length > 0) {
                     elements.server.focus();
-                    elements.server.value = '${escapeJs(credentials.server)}';
+                    elements.server.value = '${escapeJs(credentials.serverName.substringAfter(" - "))}';
                     elements.server.dispatchEvent(new Event('input', { bubbles: true }));
                 }
                 elements.connectButton.click();
@@ -639,8 +641,10 @@ class WebViewTrader(
                         checkLoginStatus { isLoggedIn ->
                             if (isLoggedIn) {
                                 Log.d(TAG, "Step 6 - Login successful after recheck, proceeding with trade")
+                                isProcessingLogin = true
                                 callback?.onLoginSuccess()
                                 executeTradeAfterLogin()
+                                isProcessingLogin = false
                             } else {
                                 Log.e(TAG, "Step 6 - Login failed after recheck")
                                 if (loginAttemptCount < MAX_LOGIN_ATTEMPTS) {
