@@ -6,6 +6,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.coroutines.FlowUtil;
 import androidx.room.util.DBUtil;
 import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
@@ -89,69 +90,7 @@ public final class ChartScanDao_Impl implements ChartScanDao {
   public Flow<List<ChartScanEntity>> observeAllScans() {
     final String _sql = "SELECT * FROM chart_scans ORDER BY timestamp DESC";
     return FlowUtil.createFlow(__db, false, new String[] {"chart_scans"}, (_connection) -> {
-      final SQLiteStatement _stmt = _connection.prepare(_sql);
-      try {
-        final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
-        final int _columnIndexOfTrend = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "trend");
-        final int _columnIndexOfConfidence = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "confidence");
-        final int _columnIndexOfPatternsJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "patternsJson");
-        final int _columnIndexOfSupport = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "support");
-        final int _columnIndexOfResistance = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "resistance");
-        final int _columnIndexOfBias = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bias");
-        final int _columnIndexOfTimeframe = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "timeframe");
-        final int _columnIndexOfTimestamp = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "timestamp");
-        final List<ChartScanEntity> _result = new ArrayList<ChartScanEntity>();
-        while (_stmt.step()) {
-          final ChartScanEntity _item;
-          final int _tmpId;
-          _tmpId = (int) (_stmt.getLong(_columnIndexOfId));
-          final String _tmpTrend;
-          if (_stmt.isNull(_columnIndexOfTrend)) {
-            _tmpTrend = null;
-          } else {
-            _tmpTrend = _stmt.getText(_columnIndexOfTrend);
-          }
-          final int _tmpConfidence;
-          _tmpConfidence = (int) (_stmt.getLong(_columnIndexOfConfidence));
-          final String _tmpPatternsJson;
-          if (_stmt.isNull(_columnIndexOfPatternsJson)) {
-            _tmpPatternsJson = null;
-          } else {
-            _tmpPatternsJson = _stmt.getText(_columnIndexOfPatternsJson);
-          }
-          final String _tmpSupport;
-          if (_stmt.isNull(_columnIndexOfSupport)) {
-            _tmpSupport = null;
-          } else {
-            _tmpSupport = _stmt.getText(_columnIndexOfSupport);
-          }
-          final String _tmpResistance;
-          if (_stmt.isNull(_columnIndexOfResistance)) {
-            _tmpResistance = null;
-          } else {
-            _tmpResistance = _stmt.getText(_columnIndexOfResistance);
-          }
-          final String _tmpBias;
-          if (_stmt.isNull(_columnIndexOfBias)) {
-            _tmpBias = null;
-          } else {
-            _tmpBias = _stmt.getText(_columnIndexOfBias);
-          }
-          final String _tmpTimeframe;
-          if (_stmt.isNull(_columnIndexOfTimeframe)) {
-            _tmpTimeframe = null;
-          } else {
-            _tmpTimeframe = _stmt.getText(_columnIndexOfTimeframe);
-          }
-          final long _tmpTimestamp;
-          _tmpTimestamp = _stmt.getLong(_columnIndexOfTimestamp);
-          _item = new ChartScanEntity(_tmpId,_tmpTrend,_tmpConfidence,_tmpPatternsJson,_tmpSupport,_tmpResistance,_tmpBias,_tmpTimeframe,_tmpTimestamp);
-          _result.add(_item);
-        }
-        return _result;
-      } finally {
-        _stmt.close();
-      }
+      return readScans(_connection, _sql);
     });
   }
 
@@ -159,69 +98,7 @@ public final class ChartScanDao_Impl implements ChartScanDao {
   public Object getAllScans(final Continuation<? super List<ChartScanEntity>> $completion) {
     final String _sql = "SELECT * FROM chart_scans ORDER BY timestamp DESC";
     return DBUtil.performSuspending(__db, true, false, (_connection) -> {
-      final SQLiteStatement _stmt = _connection.prepare(_sql);
-      try {
-        final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
-        final int _columnIndexOfTrend = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "trend");
-        final int _columnIndexOfConfidence = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "confidence");
-        final int _columnIndexOfPatternsJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "patternsJson");
-        final int _columnIndexOfSupport = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "support");
-        final int _columnIndexOfResistance = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "resistance");
-        final int _columnIndexOfBias = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bias");
-        final int _columnIndexOfTimeframe = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "timeframe");
-        final int _columnIndexOfTimestamp = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "timestamp");
-        final List<ChartScanEntity> _result = new ArrayList<ChartScanEntity>();
-        while (_stmt.step()) {
-          final ChartScanEntity _item;
-          final int _tmpId;
-          _tmpId = (int) (_stmt.getLong(_columnIndexOfId));
-          final String _tmpTrend;
-          if (_stmt.isNull(_columnIndexOfTrend)) {
-            _tmpTrend = null;
-          } else {
-            _tmpTrend = _stmt.getText(_columnIndexOfTrend);
-          }
-          final int _tmpConfidence;
-          _tmpConfidence = (int) (_stmt.getLong(_columnIndexOfConfidence));
-          final String _tmpPatternsJson;
-          if (_stmt.isNull(_columnIndexOfPatternsJson)) {
-            _tmpPatternsJson = null;
-          } else {
-            _tmpPatternsJson = _stmt.getText(_columnIndexOfPatternsJson);
-          }
-          final String _tmpSupport;
-          if (_stmt.isNull(_columnIndexOfSupport)) {
-            _tmpSupport = null;
-          } else {
-            _tmpSupport = _stmt.getText(_columnIndexOfSupport);
-          }
-          final String _tmpResistance;
-          if (_stmt.isNull(_columnIndexOfResistance)) {
-            _tmpResistance = null;
-          } else {
-            _tmpResistance = _stmt.getText(_columnIndexOfResistance);
-          }
-          final String _tmpBias;
-          if (_stmt.isNull(_columnIndexOfBias)) {
-            _tmpBias = null;
-          } else {
-            _tmpBias = _stmt.getText(_columnIndexOfBias);
-          }
-          final String _tmpTimeframe;
-          if (_stmt.isNull(_columnIndexOfTimeframe)) {
-            _tmpTimeframe = null;
-          } else {
-            _tmpTimeframe = _stmt.getText(_columnIndexOfTimeframe);
-          }
-          final long _tmpTimestamp;
-          _tmpTimestamp = _stmt.getLong(_columnIndexOfTimestamp);
-          _item = new ChartScanEntity(_tmpId,_tmpTrend,_tmpConfidence,_tmpPatternsJson,_tmpSupport,_tmpResistance,_tmpBias,_tmpTimeframe,_tmpTimestamp);
-          _result.add(_item);
-        }
-        return _result;
-      } finally {
-        _stmt.close();
-      }
+      return readScans(_connection, _sql);
     }, $completion);
   }
 
@@ -278,5 +155,72 @@ public final class ChartScanDao_Impl implements ChartScanDao {
   @NonNull
   public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
+  }
+
+  /** Reads every row of a SELECT * FROM chart_scans statement, then closes it. */
+  private static List<ChartScanEntity> readScans(final SQLiteConnection _connection, final String _sql) {
+    final SQLiteStatement _stmt = _connection.prepare(_sql);
+    try {
+      final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+      final int _columnIndexOfTrend = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "trend");
+      final int _columnIndexOfConfidence = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "confidence");
+      final int _columnIndexOfPatternsJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "patternsJson");
+      final int _columnIndexOfSupport = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "support");
+      final int _columnIndexOfResistance = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "resistance");
+      final int _columnIndexOfBias = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bias");
+      final int _columnIndexOfTimeframe = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "timeframe");
+      final int _columnIndexOfTimestamp = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "timestamp");
+      final List<ChartScanEntity> _result = new ArrayList<ChartScanEntity>();
+      while (_stmt.step()) {
+        final ChartScanEntity _item;
+        final int _tmpId;
+        _tmpId = (int) (_stmt.getLong(_columnIndexOfId));
+        final String _tmpTrend;
+        if (_stmt.isNull(_columnIndexOfTrend)) {
+          _tmpTrend = null;
+        } else {
+          _tmpTrend = _stmt.getText(_columnIndexOfTrend);
+        }
+        final int _tmpConfidence;
+        _tmpConfidence = (int) (_stmt.getLong(_columnIndexOfConfidence));
+        final String _tmpPatternsJson;
+        if (_stmt.isNull(_columnIndexOfPatternsJson)) {
+          _tmpPatternsJson = null;
+        } else {
+          _tmpPatternsJson = _stmt.getText(_columnIndexOfPatternsJson);
+        }
+        final String _tmpSupport;
+        if (_stmt.isNull(_columnIndexOfSupport)) {
+          _tmpSupport = null;
+        } else {
+          _tmpSupport = _stmt.getText(_columnIndexOfSupport);
+        }
+        final String _tmpResistance;
+        if (_stmt.isNull(_columnIndexOfResistance)) {
+          _tmpResistance = null;
+        } else {
+          _tmpResistance = _stmt.getText(_columnIndexOfResistance);
+        }
+        final String _tmpBias;
+        if (_stmt.isNull(_columnIndexOfBias)) {
+          _tmpBias = null;
+        } else {
+          _tmpBias = _stmt.getText(_columnIndexOfBias);
+        }
+        final String _tmpTimeframe;
+        if (_stmt.isNull(_columnIndexOfTimeframe)) {
+          _tmpTimeframe = null;
+        } else {
+          _tmpTimeframe = _stmt.getText(_columnIndexOfTimeframe);
+        }
+        final long _tmpTimestamp;
+        _tmpTimestamp = _stmt.getLong(_columnIndexOfTimestamp);
+        _item = new ChartScanEntity(_tmpId,_tmpTrend,_tmpConfidence,_tmpPatternsJson,_tmpSupport,_tmpResistance,_tmpBias,_tmpTimeframe,_tmpTimestamp);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _stmt.close();
+    }
   }
 }
