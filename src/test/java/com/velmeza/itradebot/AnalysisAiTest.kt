@@ -189,6 +189,15 @@ class AnalysisAiTest : AnalysisAiSteps() {
         symbol.setSelection(0); timeframe.setSelection(0)
         awaitOnMain("all again") { cards(screen).adapter!!.itemCount == 4 }
         assertEquals(View.GONE, empty.visibility)
+
+        // A card reused for an analysis without a chart opens none.
+        symbol.setSelection(3); timeframe.setSelection(1)
+        awaitOnMain("GBPUSD H1") { cards(screen).adapter!!.itemCount == 1 }
+        settle()
+        symbol.setSelection(1); timeframe.setSelection(3)
+        awaitOnMain("gold D1 again") { cards(screen).adapter!!.itemCount == 1 && card(screen, 0).texts(R.id.tvSymbol) == listOf("XAUUSD") }
+        card(screen, 0).findViewById<View>(R.id.chartPreviewCard).performClick()
+        assertNull(shadowOf(screen).nextStartedActivity)
     }
 
     @Test
@@ -246,8 +255,9 @@ class AnalysisAiTest : AnalysisAiSteps() {
     fun scanResultShowsSignalPatternsLevelsSetupSharesAndSaves() {
         val result = ScanResult("BEARISH", 80, listOf("Bearish Engulfing", "Rising Wedge"), "1.0800", "1.0900",
             "Sellers lead", "h4", "1.0860", "1.0910", "1.0760", "1:2", "Sell the retest")
-        val screen = Robolectric.buildActivity(AiResultActivity::class.java,
-            Intent(app, AiResultActivity::class.java).putExtra("scan_result", result).putExtra("save_to_db", true)).setup().get()
+        val created = Robolectric.buildActivity(AiResultActivity::class.java,
+            Intent(app, AiResultActivity::class.java).putExtra("scan_result", result).putExtra("save_to_db", true)).setup()
+        val screen = created.get()
         assertEquals(listOf("SELL", "H4", "20%", "80%", "AI Confidence: 80%", "\"Sellers lead\"", "1.0800", "1.0900", "1.0860", "1.0910", "1.0760", "1:2", "\"Sell the retest\""),
             screen.texts(R.id.tvSignalText, R.id.tvTimeframe, R.id.tvBullPercent, R.id.tvBearPercent, R.id.tvConfidenceLabel, R.id.tvBias,
                 R.id.tvSupportValue, R.id.tvResistanceValue, R.id.tvEntryValue, R.id.tvSlValue, R.id.tvTpValue, R.id.tvRrValue, R.id.tvStrategyValue))
@@ -267,6 +277,10 @@ class AnalysisAiTest : AnalysisAiSteps() {
         val saved = awaitOnMain("the saved scan") { runBlocking { dao.getAllScans() }.singleOrNull() }
         assertEquals(listOf("BEARISH", "80", "[\"Bearish Engulfing\",\"Rising Wedge\"]", "1.0800", "h4"),
             listOf(saved.trend, "${saved.confidence}", saved.patternsJson, saved.support, saved.timeframe))
+        // Recreating the screen, as a rotation does, saves nothing more.
+        created.recreate()
+        settle()
+        assertEquals(1, runBlocking { dao.getTotalCount() })
     }
 
     @Test

@@ -94,7 +94,10 @@ class AnalysisRulesTest : AnalysisAiSteps() {
 
     @Test
     fun unreadableImageAndFailedScanLeaveTheAllowance() {
-        val scan = openScanWithPicked(File(app.cacheDir, "notes.jpg").apply { writeText("not an image") })
+        val scan = openScanWithPicked(chartJpeg(green = 2, red = 2))
+        awaitReady(scan)
+        // A new pick that fails to load leaves nothing to scan: the previous image is dropped.
+        pick(scan, File(app.cacheDir, "notes.jpg").apply { writeText("not an image") })
         awaitOnMain("the decode error") { ShadowToast.getTextOfLatestToast()?.startsWith("Failed to load image") }
         assertEquals("⬡  SELECT A CHART FIRST", scan.text(R.id.tvScanBtnLabel))
         scan.findViewById<View>(R.id.btnScanChart).performClick()

@@ -19,8 +19,10 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.navigation.NavigationBarView
 import com.velmeza.itradebot.api.ApiService
 import com.velmeza.itradebot.api.models.Signal
 import com.velmeza.itradebot.models.SymbolPreferences
@@ -59,8 +61,14 @@ abstract class SignalsFixture {
     val history get() = SignalHistoryManager(app).getAllSignals()
     private val services = mutableListOf<ServiceController<out Service>>()
 
+    /** The version code that the manifest declares, read before [device] changes it. */
+    var manifestVersionCode = 0L
+
     @Before
-    fun setUpDevice() = device()
+    fun setUpDevice() {
+        manifestVersionCode = app.packageManager.getPackageInfo(app.packageName, 0).longVersionCode
+        device()
+    }
 
     @After
     fun stopServices() {
@@ -175,7 +183,11 @@ class HomeSignalsTest : SignalsFixture() {
         // Coming back to the screen keeps Home selected without the Home tab's toast.
         c.pause().resume()
         idle()
-        assertTrue(main.findViewById<BottomNavigationView>(R.id.bottom_navigation).menu.findItem(R.id.nav_home).isChecked)
+        val tabs = main.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        assertTrue(tabs.menu.findItem(R.id.nav_home).isChecked)
+        // Every tab shows its own icon and its name.
+        assertEquals(NavigationBarView.LABEL_VISIBILITY_LABELED, tabs.labelVisibilityMode)
+        assertTrue(tabs.menu.children.all { it.icon != null })
         assertFalse(ShadowToast.showedToast("Home"))
     }
 
@@ -313,7 +325,7 @@ class HomeSignalsTest : SignalsFixture() {
 
     @Test
     fun updateDialogOffersTheNewVersionAndEachChoiceActs() {
-        device(versionCode = 1)
+        device(versionCode = manifestVersionCode)
         val skipped = { app.getSharedPreferences("version_prefs", 0).getString("skipped_version", null) }
         fun choose(button: Int): MainActivity {
             val shown = ShadowDialog.getShownDialogs().size

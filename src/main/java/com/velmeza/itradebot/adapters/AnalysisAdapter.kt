@@ -275,7 +275,6 @@ class AnalysisAdapter(
                 
                 // Make chart clickable for full-screen view
                 chartPreviewCard.setOnClickListener {
-                    // This listener is attached only in the branch where chartUrl is non-empty.
                     onChartClick(analysis, analysis.chartUrl!!)
                 }
             } else {
@@ -283,6 +282,7 @@ class AnalysisAdapter(
                 ivChartPreview.visibility = View.GONE
                 noChartContainer.visibility = View.VISIBLE
                 chartLoadingProgress.visibility = View.GONE
+                chartPreviewCard.setOnClickListener(null)
             }
         }
         

@@ -180,6 +180,8 @@ class AiChartScanActivity : AppCompatActivity() {
 
     // ── Handle selected image ─────────────────────────────────────────
     private fun handleImageUri(uri: Uri) {
+        selectedBase64 = null
+        setScanButtonReady(false)
         // Show preview immediately
         layoutPlaceholder.visibility = View.GONE
         imgPreview.visibility        = View.VISIBLE

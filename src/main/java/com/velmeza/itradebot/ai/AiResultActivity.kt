@@ -104,7 +104,7 @@ class AiResultActivity : AppCompatActivity() {
 
             // Only save to Room if coming from a fresh scan (not from history)
             val saveToDb = intent.getBooleanExtra(EXTRA_SAVE_TO_DB, true)
-            if (saveToDb) saveToHistory(result)
+            if (saveToDb && savedInstanceState == null) saveToHistory(result)
         }
 
         btnBack.setOnClickListener   { finish() }
