@@ -51,7 +51,6 @@ abstract class AnalysisAiSteps {
         AnalysisSubscriptionManager(app).saveSubscription("Monthly", 30)
     }
 
-    protected fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     protected fun Activity.vis(id: Int) = findViewById<View>(id).visibility
     protected fun View.texts(vararg ids: Int) = ids.map { findViewById<TextView>(it).text.toString() }
     protected fun Activity.texts(vararg ids: Int) = window.decorView.texts(*ids)

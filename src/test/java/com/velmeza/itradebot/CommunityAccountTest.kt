@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -54,23 +53,6 @@ abstract class CommunityTestBase {
 
     protected fun prefs(name: String) = app.getSharedPreferences(name, Context.MODE_PRIVATE)
 
-    protected fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(50)
-        }
-    }
-
-    /** The texts the user can see under a view. */
-    protected fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        view is TextView -> listOf(view.text.toString())
-        else -> emptyList()
-    }
-
     protected fun startedClasses(activity: Activity) =
         generateSequence { shadowOf(activity).nextStartedActivity }.map { it.component?.className }.toList()
 
@@ -105,7 +87,7 @@ class CommunityAccountTest : CommunityTestBase() {
         return community to feed.requireView().findViewById(R.id.rvPosts)
     }
 
-    private fun row(rv: RecyclerView, text: String) = (0 until rv.childCount).map { rv.getChildAt(it) }.firstOrNull { v -> texts(v).any { text in it } }
+    private fun row(rv: RecyclerView, text: String) = (0 until rv.childCount).map { rv.getChildAt(it) }.firstOrNull { v -> v.texts().any { text in it } }
 
     @Test
     fun registerFromLoginRequiredDialogOpensAnalysisOnce() {
@@ -178,8 +160,8 @@ class CommunityAccountTest : CommunityTestBase() {
         val profile = shadowOf(community).nextStartedActivity
         assertEquals(UserProfileActivity::class.java.name, profile.component!!.className)
         val own = Robolectric.buildActivity(UserProfileActivity::class.java, profile).setup().get()
-        waitFor("own profile") { "@thandi_fx" in texts(own.window.decorView) }
-        assertTrue(texts(own.window.decorView).containsAll(listOf("Thandi M.", "Gold scalper, five years in.", "Scalping", "Edit Profile")))
+        waitFor("own profile") { "@thandi_fx" in own.window.decorView.texts() }
+        assertTrue(own.window.decorView.texts().containsAll(listOf("Thandi M.", "Gold scalper, five years in.", "Scalping", "Edit Profile")))
     }
 
     @Test
@@ -194,7 +176,7 @@ class CommunityAccountTest : CommunityTestBase() {
         val (_, rv) = openCommunity()
         val text = "Text of 5b0e6a10-0002-4c3a-9e51-1a2b3c4d5e02"
         waitFor("post text") { row(rv, text) != null }
-        assertTrue("Jan 16, 2025" in texts(row(rv, text)!!))
+        assertTrue("Jan 16, 2025" in row(rv, text)!!.texts())
 
         row(rv, text)!!.findViewById<View>(R.id.btnLike).performClick()
         waitFor("liked") { row(rv, text)?.findViewById<TextView>(R.id.tvLikeCount)?.text == "1" }
@@ -245,7 +227,7 @@ class CommunityAccountTest : CommunityTestBase() {
         val intent = shadowOf(community).nextStartedActivity
         assertEquals(2, intent.getIntExtra("user_id", 0))
         val profile = Robolectric.buildActivity(UserProfileActivity::class.java, intent).setup().get()
-        waitFor("profile") { "@sipho_pips" in texts(profile.window.decorView) }
+        waitFor("profile") { "@sipho_pips" in profile.window.decorView.texts() }
         val followers = profile.findViewById<TextView>(R.id.tvFollowerCount)
         assertEquals("0", followers.text)
         click(profile, R.id.btnPrimaryAction)
@@ -272,7 +254,7 @@ class CommunityAccountTest : CommunityTestBase() {
         waitFor("empty state") { comments.findViewById<View>(R.id.emptyStateContainer).visibility == View.VISIBLE }
         type(comments, R.id.etComment, "Nice entry!")
         click(comments, R.id.btnSendComment)
-        waitFor("comment listed") { "Nice entry!" in texts(comments.findViewById(R.id.rvComments)) }
+        waitFor("comment listed") { "Nice entry!" in comments.findViewById<View>(R.id.rvComments).texts() }
         assertEquals(intent.getStringExtra("post_uuid"), announced.poll(10, TimeUnit.SECONDS)!!.getString("postUuid"))
     }
 
@@ -295,7 +277,7 @@ class CommunityAccountTest : CommunityTestBase() {
         assertEquals(listOf("CPI on Wednesday"), (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_subject).text.toString() })
         list.getChildAt(0).performClick()
         val detail = Robolectric.buildActivity(MessageDetailActivity::class.java, shadowOf(messages).nextStartedActivity).setup().get()
-        assertTrue(texts(detail.window.decorView).containsAll(listOf("CPI on Wednesday", "Pause the robot 30 minutes before the release.", "HIGH PRIORITY")))
+        assertTrue(detail.window.decorView.texts().containsAll(listOf("CPI on Wednesday", "Pause the robot 30 minutes before the release.", "HIGH PRIORITY")))
     }
 
     @Test
@@ -328,7 +310,7 @@ class CommunityAccountTest : CommunityTestBase() {
         startedClasses(main)
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_help
         val help = Robolectric.buildActivity(HelpActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        assertTrue(texts(help.window.decorView).containsAll(listOf("support@velmeza.example", "+27 00 000 0000")))
+        assertTrue(help.window.decorView.texts().containsAll(listOf("support@velmeza.example", "+27 00 000 0000")))
         click(help, R.id.layoutEmail)
         assertEquals("mailto:support@velmeza.example", shadowOf(help).nextStartedActivity.dataString)
         click(help, R.id.layoutPhone)

@@ -53,7 +53,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
-import java.time.Duration
 
 /** Test plumbing shared by HomeSignalsTest and SignalRulesTest. */
 abstract class SignalsFixture {
@@ -82,22 +81,6 @@ abstract class SignalsFixture {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
             if (accessibility) "${app.packageName}/${app.packageName}.TradingAccessibilityService" else "")
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).longVersionCode = versionCode
-    }
-
-    fun waitFor(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(50)
-        }
-    }
-
-    fun View.texts(): List<String> = when {
-        visibility != View.VISIBLE -> emptyList()
-        this is TextView -> listOf(text.toString())
-        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-        else -> emptyList()
     }
 
     fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
@@ -137,7 +120,6 @@ abstract class SignalsFixture {
 
     val Intent.target get() = component?.className
     fun Intent.values(vararg keys: String): List<Any?> = keys.map { @Suppress("DEPRECATION") extras?.get(it) }
-    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     /** Activities started since the last call, in start order (nextStartedActivity gives the latest first). */
     fun startedActivities(): List<Intent> = generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed()

@@ -40,14 +40,6 @@ class LicenceSubscriptionTest {
     private inline fun <reified T : Activity> launch(intent: Intent? = null): T =
         Robolectric.buildActivity(T::class.java, intent).setup().get()
 
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50)
-        }
-    }
-
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
     private fun View.click(id: Int) { findViewById<View>(id).performClick(); shadowOf(Looper.getMainLooper()).idle() }
@@ -80,7 +72,7 @@ class LicenceSubscriptionTest {
         assertEquals("Please enter a license key", toast())
         a.findViewById<EditText>(R.id.license_key_input).setText("VZ-GOLD-1A2B-3C4D")
         a.root.click(R.id.add_license_button)
-        waitFor { toast() == "Invalid license key" }
+        waitFor("the refusal") { toast() == "Invalid license key" }
         assertTrue(LicenseValidator(app).getAllLicenses().isEmpty())
         assertTrue(a.root.shown(R.id.empty_state_text))
         assertEquals("No active app subscription", a.root.text(R.id.subscription_status_text))
@@ -115,7 +107,7 @@ class LicenceSubscriptionTest {
         assertEquals(fx, LicenseValidator(app).getLicenseDetails(fx)!!["licenseKey"])
 
         fxRow.click(R.id.refresh_button)
-        waitFor { toast() == "License key is not valid" }
+        waitFor("the refusal") { toast() == "License key is not valid" }
         assertEquals("Subscription", licenceRows(a).getValue("FX Trend Rider").text(R.id.license_type_chip))
 
         nav = a.findViewById(R.id.bottomNavigation)
@@ -140,7 +132,7 @@ class LicenceSubscriptionTest {
         assertEquals(app.getString(R.string.enter_license), toast())
         a.findViewById<EditText>(R.id.license_key_input).setText("VZ-GOLD-1A2B-3C4D")
         a.root.click(R.id.activate_button)
-        waitFor { a.root.text(R.id.status_text) == app.getString(R.string.license_invalid) }
+        waitFor("the status") { a.root.text(R.id.status_text) == app.getString(R.string.license_invalid) }
         assertFalse(a.root.shown(R.id.continue_button))
 
         storeValidatedLicence(app)
@@ -189,12 +181,12 @@ class LicenceSubscriptionTest {
         s.root.click(R.id.radio_yoco)
         assertTrue(s.root.text(R.id.status_text).startsWith("Payment Method: Yoco (Card Payment)"))
         s.root.click(R.id.yearly_button)
-        waitFor { s.loaded(R.id.payment_webview).startsWith("https://c.yoco.com/checkout/ch_") }
+        waitFor("the checkout") { s.loaded(R.id.payment_webview).startsWith("https://c.yoco.com/checkout/ch_") }
         assertTrue(s.report(R.id.payment_webview, "https://payments.example/payment/yoco-cancel"))
         assertEquals("Payment cancelled", toast())
         assertTrue(s.root.shown(R.id.yearly_card) && !s.root.shown(R.id.payment_webview))
         s.root.click(R.id.yearly_button)
-        waitFor { s.root.shown(R.id.payment_webview) }
+        waitFor("the payment page") { s.root.shown(R.id.payment_webview) }
         assertTrue(s.report(R.id.payment_webview, "https://payments.example/payment/yoco-success"))
         assertEquals("Yearly App Subscription", SubscriptionManager(app).getSubscriptionType())
         assertEquals(ManageLicensesActivity::class.java.name, s.started().component!!.className)
@@ -248,7 +240,7 @@ class LicenceSubscriptionTest {
         a.root.click(R.id.radio_yoco)
         rows = rows(a, R.id.packagesRecyclerView)
         rows[1].click(R.id.btnSubscribe)
-        waitFor { a.loaded(R.id.payment_webview).startsWith("https://c.yoco.com/checkout/ch_") }
+        waitFor("the checkout") { a.loaded(R.id.payment_webview).startsWith("https://c.yoco.com/checkout/ch_") }
         assertTrue(a.report(R.id.payment_webview, "https://payments.example/payment/yoco-success"))
         assertEquals("Quarterly Subscription", store.getPackageName())
         assertTrue(store.getPaymentReference()!!.startsWith("YOCO_"))

@@ -212,6 +212,25 @@ internal fun webViewOf(svc: BackgroundTradingService) =
 
 internal fun logs() = TradeLogManager.getSavedLogs(ctx).map { it.third }
 
+/** Lets the main looper run until [done] holds; fails after [timeoutMs] of real time. */
+internal fun waitFor(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(50)
+    }
+}
+
+/** The texts the user can see under a view (texts(v) below lists hidden ones too). */
+@JvmName("visibleTexts")
+internal fun View.texts(): List<String> = when {
+    visibility != View.VISIBLE -> emptyList()
+    this is TextView -> listOf(text.toString())
+    this is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
+}
+
 internal fun texts(v: View): List<String> = when (v) {
     is TextView -> listOf(v.text.toString())
     is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }

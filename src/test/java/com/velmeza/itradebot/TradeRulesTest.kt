@@ -1,7 +1,6 @@
 package com.velmeza.itradebot
 
 import android.content.DialogInterface
-import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.webkit.WebResourceError
