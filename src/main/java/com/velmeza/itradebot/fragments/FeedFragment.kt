@@ -190,10 +190,9 @@ class FeedFragment : Fragment() {
 
     private fun showPostContent(postUuid: String, content: String) {
         val index = posts.indexOfFirst { it.postUuid == postUuid }
-        // A text asked for twice (before and after authentication) arrives twice; the post shown
-        // is replaced only once, so a like made in between stays on it.
-        if (index < 0 || posts[index].content == content) return
-        posts[index] = posts[index].copy(content = content)
+        if (index < 0) return
+        // Set on the shown post itself, as a like is, so neither update replaces the other.
+        posts[index].content = content
         postAdapter.notifyItemChanged(index)
     }
 

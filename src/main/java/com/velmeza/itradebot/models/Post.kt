@@ -14,7 +14,7 @@ data class Post(
     val displayName: String,
     val avatarUrl: String?,
     val verified: Boolean,
-    val content: String,
+    var content: String,
     val mediaUrl: String?,
     val hasMedia: Boolean,
     var likeCount: Int,
