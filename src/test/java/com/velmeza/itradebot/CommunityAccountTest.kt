@@ -14,6 +14,7 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.android.volley.NetworkDispatcher
 import com.google.android.material.tabs.TabLayout
 import com.velmeza.itradebot.database.CommunityDatabase
 import com.velmeza.itradebot.fragments.FeedFragment
@@ -88,6 +89,8 @@ class CommunityAccountTest : CommunityTestBase() {
     }
 
     private fun row(rv: RecyclerView, text: String) = (0 until rv.childCount).map { rv.getChildAt(it) }.firstOrNull { v -> v.texts().any { text in it } }
+
+    private fun volleyThreads() = Thread.getAllStackTraces().keys.filter { it is NetworkDispatcher }.toSet()
 
     @Test
     fun registerFromLoginRequiredDialogOpensAnalysisOnce() {
@@ -177,6 +180,7 @@ class CommunityAccountTest : CommunityTestBase() {
         val text = "Text of 5b0e6a10-0002-4c3a-9e51-1a2b3c4d5e02"
         waitFor("post text") { row(rv, text) != null }
         assertTrue("Jan 16, 2025" in row(rv, text)!!.texts())
+        val threads = volleyThreads()
 
         row(rv, text)!!.findViewById<View>(R.id.btnLike).performClick()
         waitFor("liked") { row(rv, text)?.findViewById<TextView>(R.id.tvLikeCount)?.text == "1" }
@@ -193,6 +197,15 @@ class CommunityAccountTest : CommunityTestBase() {
         waitFor("first page") { rv.adapter!!.itemCount == 20 && row(rv, "Text of") != null }
         rv.scrollToPosition(19)
         waitFor("second page") { rv.adapter!!.itemCount > 20 }
+        assertEquals(emptySet<Thread>(), volleyThreads() - threads)
+    }
+
+    @Test
+    fun leavingTheCommunityWhileTheFeedLoads() {
+        joinCommunity()
+        Robolectric.buildActivity(CommunityActivity::class.java).setup().destroy()
+        // Long enough for the feed's answer to arrive after the screen is gone.
+        repeat(30) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); Thread.sleep(50) }
     }
 
     @Test

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import com.velmeza.itradebot.CommentsActivity
@@ -29,6 +30,7 @@ class FeedFragment : Fragment() {
     private lateinit var rvPosts: RecyclerView
     private lateinit var swipeRefresh: SwipeRefreshLayout
     private lateinit var postAdapter: PostAdapter
+    private lateinit var requestQueue: RequestQueue
 
     private val posts = mutableListOf<Post>()
     private var isLoading = false
@@ -51,6 +53,7 @@ class FeedFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        requestQueue = Volley.newRequestQueue(requireContext())
         initViews(view)
         setupRecyclerView()
         loadUserData()
@@ -104,6 +107,7 @@ class FeedFragment : Fragment() {
     private fun loadFeed() {
         if (currentUserId == 0) {
             Toast.makeText(requireContext(), "Please login first", Toast.LENGTH_SHORT).show()
+            swipeRefresh.isRefreshing = false
             return
         }
 
@@ -139,10 +143,13 @@ class FeedFragment : Fragment() {
             }
         )
 
-        Volley.newRequestQueue(requireContext()).add(request)
+        request.tag = "feed"
+        requestQueue.add(request)
     }
 
     private fun refreshFeed() {
+        // A page still loading belongs to the list being cleared.
+        requestQueue.cancelAll("feed")
         currentOffset = 0
         posts.clear()
         postAdapter.notifyDataSetChanged()
@@ -167,6 +174,13 @@ class FeedFragment : Fragment() {
                 if (state == ConnectionState.AUTHENTICATED) loadPostContent(posts.filter { it.content.isEmpty() })
             }
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Answers still pending would reach a fragment without a view or context.
+        requestQueue.cancelAll { true }
+        requestQueue.stop()
     }
 
     override fun onResume() {
@@ -238,7 +252,7 @@ class FeedFragment : Fragment() {
             }
         )
 
-        Volley.newRequestQueue(requireContext()).add(request)
+        requestQueue.add(request)
     }
 
     private fun handleCommentClick(post: Post) {
