@@ -18,6 +18,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import org.json.JSONObject
@@ -38,11 +39,13 @@ class CommunityRegistrationActivity : AppCompatActivity() {
     private val usernameCheckHandler = Handler(Looper.getMainLooper())
     private var usernameCheckRunnable: Runnable? = null
     private var isUsernameAvailable = false
+    private lateinit var requestQueue: RequestQueue
     private val TAG = "CommunityRegistration"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_community_registration)
+        requestQueue = Volley.newRequestQueue(this)
 
         initViews()
         setupListeners()
@@ -76,6 +79,8 @@ class CommunityRegistrationActivity : AppCompatActivity() {
                 val username = s.toString().trim().lowercase()
 
                 usernameCheckRunnable?.let { usernameCheckHandler.removeCallbacks(it) }
+                // An answer still on its way is for the name before this edit.
+                requestQueue.cancelAll(TAG)
 
                 ivUsernameStatus.visibility = View.GONE
                 tvUsernameError.visibility = View.GONE
@@ -186,7 +191,8 @@ class CommunityRegistrationActivity : AppCompatActivity() {
         )
 
         request.retryPolicy = DefaultRetryPolicy(10000, 0, 1f)
-        Volley.newRequestQueue(this).add(request)
+        request.tag = TAG
+        requestQueue.add(request)
     }
 
     private fun createAccount() {
@@ -292,7 +298,7 @@ class CommunityRegistrationActivity : AppCompatActivity() {
             }
         )
 
-        Volley.newRequestQueue(this).add(request)
+        requestQueue.add(request)
     }
 
     private fun getLoggedInUserId(): Int {
@@ -301,15 +307,16 @@ class CommunityRegistrationActivity : AppCompatActivity() {
         val defaultPrefs = getSharedPreferences("${packageName}_preferences", MODE_PRIVATE)
         val appPrefs = getSharedPreferences("app_prefs", MODE_PRIVATE)
 
-        // First try to get as int from user_prefs
-        val userIdInt = userPrefs.getInt("user_id", 0)
+        // First try to get as int from user_prefs. The value is read by its stored type, as
+        // getInt and getString throw on a value of the other type.
+        val userIdInt = userPrefs.all["user_id"] as? Int ?: 0
         if (userIdInt > 0) {
             Log.d(TAG, "Found user_id in user_prefs: $userIdInt")
             return userIdInt
         }
 
         // Try as string from user_prefs
-        val userIdStr = userPrefs.getString("user_id", "0")
+        val userIdStr = userPrefs.all["user_id"] as? String
         if ((userIdStr?.toIntOrNull() ?: 0) > 0) {
             val id = userIdStr!!.toInt()
             Log.d(TAG, "Found user_id as string in user_prefs: $id")
@@ -317,14 +324,14 @@ class CommunityRegistrationActivity : AppCompatActivity() {
         }
 
         // Try default preferences
-        val defaultUserId = defaultPrefs.getInt("user_id", 0)
+        val defaultUserId = defaultPrefs.all["user_id"] as? Int ?: 0
         if (defaultUserId > 0) {
             Log.d(TAG, "Found user_id in default prefs: $defaultUserId")
             return defaultUserId
         }
 
         // Try app_prefs
-        val appUserId = appPrefs.getInt("user_id", 0)
+        val appUserId = appPrefs.all["user_id"] as? Int ?: 0
         if (appUserId > 0) {
             Log.d(TAG, "Found user_id in app_prefs: $appUserId")
             return appUserId
@@ -353,6 +360,11 @@ class CommunityRegistrationActivity : AppCompatActivity() {
 
         Log.e(TAG, "Could not find user_id in any SharedPreferences")
         return 0
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        requestQueue.stop()
     }
 
     private fun navigateToCommunity() {

@@ -74,6 +74,10 @@ class CommunityRulesTest : CommunityTestBase() {
         click(reg, R.id.btnCreateAccount)
         waitFor("refusal") { ShadowToast.getTextOfLatestToast() == "This account already has a community profile" }
         assertEquals(null, prefs("community_prefs").getString("username", null))
+        prefs("user_prefs").edit().putString("user_id", "1").commit()
+        ShadowToast.reset()
+        click(reg, R.id.btnCreateAccount)
+        waitFor("refusal, id kept as text") { ShadowToast.getTextOfLatestToast() == "This account already has a community profile" }
 
         prefs("user_prefs").edit().clear().commit()
         click(reg, R.id.btnCreateAccount)
