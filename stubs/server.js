@@ -105,7 +105,8 @@ const routes = {
     if (!u) return fail('User not found');
     return { success: true, data: { ...pick(u, 'username', 'display_name', 'bio', 'trading_style', 'avatar_url'), verified: u.verified ? 1 : 0,
       follower_count: db.follows.filter(f => f[1] === u.user_id).length, following_count: db.follows.filter(f => f[0] === u.user_id).length,
-      post_count: db.posts.filter(p => p.user_id === u.user_id).length } };
+      post_count: db.posts.filter(p => p.user_id === u.user_id).length,
+      is_following: db.follows.some(f => f[0] === +q.viewer_id && f[1] === u.user_id) ? 1 : 0 } };
   },
   'POST community.example/api/community/follow_user.php': b => {
     const from = +b.follower_id, to = +b.following_id;

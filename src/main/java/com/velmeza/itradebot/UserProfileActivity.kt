@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
@@ -56,6 +57,7 @@ class UserProfileActivity : AppCompatActivity() {
 
     private lateinit var postAdapter: PostAdapter
     private val posts = mutableListOf<Post>()
+    private lateinit var requestQueue: RequestQueue
 
     private var profileUserId: Int = 0
     private var currentUserId: Int = 0
@@ -75,6 +77,7 @@ class UserProfileActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_user_profile)
+        requestQueue = Volley.newRequestQueue(this)
 
         // Get user ID from intent
         profileUserId = intent.getIntExtra("user_id", 0)
@@ -169,7 +172,7 @@ class UserProfileActivity : AppCompatActivity() {
     }
 
     private fun loadUserProfile() {
-        val url = "https://community.example/api/community/get_profile.php?user_id=$profileUserId"
+        val url = "https://community.example/api/community/get_profile.php?user_id=$profileUserId&viewer_id=$currentUserId"
 
         val request = JsonObjectRequest(
             Request.Method.GET,
@@ -190,14 +193,15 @@ class UserProfileActivity : AppCompatActivity() {
             }
         )
 
-        Volley.newRequestQueue(this).add(request)
+        requestQueue.add(request)
     }
 
     private fun displayUserProfile(userData: JSONObject) {
         val username = userData.getString("username")
         val displayName = userData.getString("display_name")
-        val bio = userData.optString("bio", "")
-        val tradingStyle = userData.optString("trading_style", null)
+        // A JSON null is no text (optString would give "null").
+        val bio = if (userData.isNull("bio")) "" else userData.getString("bio")
+        val tradingStyle = if (userData.isNull("trading_style")) null else userData.getString("trading_style")
         val avatarUrl = userData.optString("avatar_url", null)
         val isVerified = userData.optInt("verified", 0) == 1
 
@@ -205,6 +209,9 @@ class UserProfileActivity : AppCompatActivity() {
         val followingCount = userData.getInt("following_count")
         val postCount = userData.getInt("post_count")
         this.followerCount = followerCount
+        // Whether the viewer already follows this user, so the button sends the right action.
+        isFollowing = userData.optInt("is_following", 0) == 1
+        if (isFollowing) updateFollowButton()
 
         // Toolbar
         tvToolbarUsername.text = "@$username"
@@ -276,7 +283,7 @@ class UserProfileActivity : AppCompatActivity() {
             }
         )
 
-        Volley.newRequestQueue(this).add(request)
+        requestQueue.add(request)
     }
 
     private fun updateFollowButton() {
@@ -295,6 +302,11 @@ class UserProfileActivity : AppCompatActivity() {
             count >= 1_000 -> String.format("%.1fK", count / 1_000.0)
             else -> count.toString()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        requestQueue.stop()
     }
 
     private fun handleLikeClick(post: Post, position: Int) {

@@ -246,6 +246,8 @@ class CommunityAccountTest : CommunityTestBase() {
         click(profile, R.id.btnPrimaryAction)
         waitFor("following") { followers.text == "1" }
         assertEquals("Following", profile.findViewById<TextView>(R.id.tvPrimaryActionText).text)
+        val again = Robolectric.buildActivity(UserProfileActivity::class.java, intent).setup().get()
+        waitFor("follow state") { again.findViewById<TextView>(R.id.tvPrimaryActionText).text == "Following" }
         click(profile, R.id.btnPrimaryAction)
         waitFor("unfollowed") { followers.text == "0" }
         assertEquals("Follow", profile.findViewById<TextView>(R.id.tvPrimaryActionText).text)
