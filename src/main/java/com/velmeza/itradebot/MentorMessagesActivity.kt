@@ -88,10 +88,10 @@ class MentorMessagesActivity : AppCompatActivity() {
                 val messages = withContext(Dispatchers.IO) {
                     fetchMessagesFromServer()
                 }
-                // Kept as the source list that filters and read-state updates work from.
-                // displayMessages only shows a copy.
+                // Kept as the source list that filters and read-state updates work from. The
+                // selected filter is applied again, so a reload keeps what the chips show.
                 allMessages = messages.toMutableList()
-                displayMessages(messages)
+                filterMessages(currentFilter)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Toast.makeText(this@MentorMessagesActivity, "Failed to load messages: ${e.message}", Toast.LENGTH_SHORT).show()
@@ -103,8 +103,8 @@ class MentorMessagesActivity : AppCompatActivity() {
     }
     
     /**
-     * Any network, JSON or missing-field failure is caught here and turned into an empty list. The
-     * caller then shows the empty state, not its failure toast.
+     * A network, JSON or missing-field failure is rethrown, so the caller shows its failure toast
+     * instead of the empty state.
      */
     suspend fun fetchMessagesFromServer(): List<MentorMessage> = withContext(Dispatchers.IO) {
         try {
@@ -119,7 +119,7 @@ class MentorMessagesActivity : AppCompatActivity() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            emptyList()
+            throw e
         }
     }
     
@@ -141,7 +141,7 @@ class MentorMessagesActivity : AppCompatActivity() {
                     timestamp = obj.getString("created_at"),
                     isRead = obj.getInt("is_read") == 1,
                     priority = obj.optString("priority", "normal"),
-                    attachmentUrl = obj.optString("attachment_url", null)
+                    attachmentUrl = if (obj.isNull("attachment_url")) null else obj.getString("attachment_url")
                 )
             )
         }

@@ -115,7 +115,8 @@ class CommunityRulesTest : CommunityTestBase() {
     @Test
     fun mentorMessagesMarkOneAndAllRead() {
         val intent = Intent(app, MentorMessagesActivity::class.java).putExtra("LICENSE_KEY", "VZ-FXTR-9C0D-1E2F")
-        val messages = Robolectric.buildActivity(MentorMessagesActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(MentorMessagesActivity::class.java, intent).setup()
+        val messages = screen.get()
         val list = messages.findViewById<LinearLayout>(R.id.messages_container)
         val unread = { (0 until list.childCount).count { list.getChildAt(it).findViewById<View>(R.id.unread_indicator).visibility == View.VISIBLE } }
         waitFor("messages") { list.childCount == 2 }
@@ -125,6 +126,9 @@ class CommunityRulesTest : CommunityTestBase() {
         click(messages, R.id.chip_unread)
         waitFor("one read") { list.childCount == 1 }
         assertEquals("NFP Friday", list.getChildAt(0).findViewById<TextView>(R.id.tv_subject).text)
+        screen.pause().resume()
+        waitFor("reload") { messages.findViewById<View>(R.id.progress_bar).visibility == View.GONE }
+        assertEquals(1, list.childCount)
 
         click(messages, R.id.btn_mark_all_read)
         waitFor("all read") { ShadowToast.getTextOfLatestToast() == "All messages marked as read" }
