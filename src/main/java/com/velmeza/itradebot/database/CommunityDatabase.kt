@@ -25,6 +25,8 @@ abstract class CommunityDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): CommunityDatabase {
             return INSTANCE ?: synchronized(this) {
+                // Another thread may have built it while this one waited for the lock.
+                INSTANCE?.let { return it }
                 // The application context keeps the singleton from holding an Activity.
                 val instance = Room.databaseBuilder(
                     context.applicationContext,
