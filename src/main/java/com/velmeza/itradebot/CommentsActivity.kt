@@ -143,6 +143,12 @@ class CommentsActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The socket manager outlives this screen; its callback would keep the screen alive.
+        if (::socketManager.isInitialized) socketManager.onNewComment = null
+    }
+
     private fun sendComment() {
         val commentText = etComment.text.toString().trim()
 

@@ -8,6 +8,7 @@ import io.socket.client.IO
 import io.socket.client.Socket
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -36,6 +37,7 @@ class SocketManager private constructor(private val context: Context) {
     private var socket: Socket? = null
     private val database = CommunityDatabase.getDatabase(context)
     private val scope = CoroutineScope(Dispatchers.IO)
+    private var heartbeatJob: Job? = null
 
     // Connection state
     private val _connectionState = MutableStateFlow(ConnectionState.DISCONNECTED)
@@ -82,8 +84,8 @@ class SocketManager private constructor(private val context: Context) {
 
                 on("auth_error") {
                     Log.e(TAG, "Authentication error")
-                    _connectionState.value = ConnectionState.ERROR
                     this@SocketManager.disconnect()
+                    _connectionState.value = ConnectionState.ERROR
                 }
 
                 on(Socket.EVENT_DISCONNECT) {
@@ -142,7 +144,9 @@ class SocketManager private constructor(private val context: Context) {
     }
 
     private fun startHeartbeat() {
-        scope.launch {
+        // A loop left from before a reconnect would beat alongside this one.
+        heartbeatJob?.cancel()
+        heartbeatJob = scope.launch {
             while (connectionState.value == ConnectionState.AUTHENTICATED) {
                 socket?.emit("heartbeat")
                 delay(30000) // Every 30 seconds
