@@ -11,6 +11,7 @@ import android.widget.*
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.github.chrisbanes.photoview.PhotoView
+import com.velmeza.itradebot.adapters.AnalysisAdapter
 import com.velmeza.itradebot.ai.*
 import com.velmeza.itradebot.utils.AnalysisSubscriptionManager
 import kotlinx.coroutines.runBlocking
@@ -26,6 +27,10 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 
 /** Steps shared by AnalysisAiTest and AnalysisRulesTest. */
 abstract class AnalysisAiSteps {
@@ -153,6 +158,21 @@ class AnalysisAiTest : AnalysisAiSteps() {
         awaitOnMain("the reload") { screen.vis(R.id.loadingContainer) == View.GONE }
         assertEquals(4, cards(screen).adapter!!.itemCount)
         assertEquals(View.VISIBLE, cards(screen).visibility)
+
+        // The server's times are UTC, with or without the 'Z': ages are right in any device zone.
+        val utc = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+        val threeHoursAgo = utc.format(Date(System.currentTimeMillis() - 3 * 3_600_000))
+        val analyses = cards(screen).adapter as AnalysisAdapter
+        val device = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Africa/Johannesburg"))
+        try {
+            analyses.submitList(listOf(analyses.currentList[0].copy(updatedAt = threeHoursAgo),
+                analyses.currentList[1].copy(updatedAt = threeHoursAgo.replace(' ', 'T') + "Z")))
+            awaitOnMain("the two new analyses") { analyses.itemCount == 2 }
+            assertEquals(listOf("H1 • 3 hours ago", "H4 • 3 hours ago"), List(2) { card(screen, it).texts(R.id.tvTimeframe)[0] })
+        } finally {
+            TimeZone.setDefault(device)
+        }
     }
 
     @Test

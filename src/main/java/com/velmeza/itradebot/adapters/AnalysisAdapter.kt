@@ -336,8 +336,8 @@ class AnalysisAdapter(
                         // A fresh SimpleDateFormat is created for each attempt, so no formatter
                         // instance is shared between binds.
                         val dateFormat = SimpleDateFormat(format, Locale.getDefault())
-                        // Parse in the device's default time zone
-                        dateFormat.timeZone = TimeZone.getDefault()
+                        // The server writes its times in UTC, with or without the 'Z'
+                        dateFormat.timeZone = TimeZone.getTimeZone("UTC")
                         // A non-matching pattern throws ParseException, which the catch below
                         // absorbs before the next pattern is tried.
                         parsedDate = dateFormat.parse(timestamp)
@@ -357,18 +357,9 @@ class AnalysisAdapter(
                     return timestamp
                 }
                 
-                // Shift the parsed timestamp by 9 hours
-                val adjustedTimestamp = parsedDate.time + (9 * 3600000) // 9 hours in milliseconds
-                // The 9-hour shift applies to every parsed timestamp, whichever pattern matched.
-                // Example: a value parsed as 10:00 counts as 19:00, so at 19:05 device time it
-                // shows as 5 minutes old.
-                val adjustedDate = Date(adjustedTimestamp)
-                
-                Log.d("AnalysisAdapter", "After 9hr correction: $adjustedDate")
-                
-                // Calculate time difference using adjusted timestamp
+                // Calculate time difference
                 val now = System.currentTimeMillis()
-                val diff = now - adjustedDate.time
+                val diff = now - parsedDate.time
                 val seconds = diff / 1000
                 val minutes = seconds / 60
                 val hours = minutes / 60
@@ -382,7 +373,7 @@ class AnalysisAdapter(
                     // A negative difference still shows "just now" instead of a negative age.
                     seconds < 0 -> {
                         // Future timestamp - something's wrong
-                        Log.w("AnalysisAdapter", "Timestamp is in future after correction")
+                        Log.w("AnalysisAdapter", "Timestamp is in future")
                         context.getString(R.string.updated_just_now)
                     }
                     seconds < 30 -> context.getString(R.string.updated_just_now) // Show "Just now" for 30 seconds
