@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.*
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -245,6 +246,13 @@ class AnalysisAiTest : AnalysisAiSteps() {
         val photo = chart.findViewById<PhotoView>(R.id.ivChartFullscreen)
         awaitOnMain("the full-screen chart") { (photo.getChildAt(0) as ImageView).drawable?.intrinsicWidth?.let { it > 1 } }
         assertEquals(View.GONE, chart.vis(R.id.progressBar))
+
+        // A card reused for an analysis whose chart is still on its way no longer shows the previous chart.
+        val analyses = cards(screen).adapter as AnalysisAdapter
+        val holder = analyses.onCreateViewHolder(cards(screen), 0).apply { bind(analyses.currentList[0]) }
+        val gold = awaitOnMain("the gold chart") { holder.ivChartPreview.drawable as? BitmapDrawable }
+        holder.bind(analyses.currentList[3].copy(chartUrl = "https://images-host.example/charts/xauusd_d1.png"))
+        assertNotSame(gold, holder.ivChartPreview.drawable)
 
         // The daily gold analysis has no chart: the card says so and the viewer refuses an empty URL.
         assertEquals(View.VISIBLE, card(screen, 3).findViewById<View>(R.id.noChartContainer).visibility)

@@ -83,6 +83,9 @@ class AnalysisAdapter(
         private val btnShare: MaterialButton = itemView.findViewById(R.id.btnShare)
         private val btnSetAlert: MaterialButton = itemView.findViewById(R.id.btnSetAlert)
         
+        // The holder's chart load, cleared on each rebind so a late load cannot land in this row
+        private var chartTarget: CustomTarget<Drawable>? = null
+        
         fun bind(analysis: Analysis) {
             // Header info
             tvSymbol.text = analysis.symbol
@@ -239,6 +242,7 @@ class AnalysisAdapter(
         }
         
         private fun setupChartPreview(analysis: Analysis) {
+            Glide.with(itemView.context).clear(chartTarget)
             // A null or empty chartUrl both take the no-chart branch.
             if (analysis.chartUrl?.isNotEmpty() == true) {
                 // Show clickable chart preview
@@ -247,7 +251,7 @@ class AnalysisAdapter(
                 chartLoadingProgress.visibility = View.VISIBLE
                 
                 // Load chart image with Glide and progress handling
-                Glide.with(itemView.context)
+                chartTarget = Glide.with(itemView.context)
                     .load(analysis.chartUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.ic_chart_placeholder)
@@ -261,9 +265,10 @@ class AnalysisAdapter(
                         }
                         
                         // Hides the spinner when Glide clears the request, for example when a new
-                        // load replaces it.
+                        // load replaces it, and drops the released image.
                         override fun onLoadCleared(placeholder: Drawable?) {
                             chartLoadingProgress.visibility = View.GONE
+                            ivChartPreview.setImageDrawable(placeholder)
                         }
                         
                         override fun onLoadFailed(errorDrawable: Drawable?) {
