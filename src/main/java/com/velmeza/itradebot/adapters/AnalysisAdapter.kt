@@ -86,6 +86,10 @@ class AnalysisAdapter(
         // The holder's chart load, cleared on each rebind so a late load cannot land in this row
         private var chartTarget: CustomTarget<Drawable>? = null
         
+        // The holder's pending bar start and bar animation, cancelled on each rebind
+        private var barStart: Runnable? = null
+        private var barAnimator: ValueAnimator? = null
+        
         fun bind(analysis: Analysis) {
             // Header info
             tvSymbol.text = analysis.symbol
@@ -165,7 +169,9 @@ class AnalysisAdapter(
             tvProbability.setTextColor(textColor)
             
             // Animate the probability bar width
-            probabilityBar.post {
+            probabilityBar.removeCallbacks(barStart)
+            barAnimator?.cancel()
+            probabilityBar.post(Runnable {
                 val buyFrame = probabilityBar.parent as? View
                 if (buyFrame != null && buyFrame.width > 0) {
                     // Multiplying before dividing keeps integer precision. For example, a parent
@@ -189,20 +195,20 @@ class AnalysisAdapter(
                     probabilityBar.requestLayout()
                     
                     // Retry animation after layout
-                    probabilityBar.postDelayed({
+                    probabilityBar.postDelayed(Runnable {
                         val parentFrame = probabilityBar.parent as? View
                         if (parentFrame != null && parentFrame.width > 0) {
                             val targetWidth = (parentFrame.width * probability / 100).coerceAtLeast(0)
                             animateBarWidth(targetWidth)
                         }
-                    }, 50)
+                    }.also { barStart = it }, 50)
                 }
-            }
+            }.also { barStart = it })
         }
         
         private fun animateBarWidth(targetWidth: Int) {
             // The bar always animates from 0, so every rebind replays the growth over 600 ms.
-            val animator = ValueAnimator.ofInt(0, targetWidth)
+            val animator = ValueAnimator.ofInt(0, targetWidth).also { barAnimator = it }
             animator.duration = 600
             animator.interpolator = DecelerateInterpolator()
             
