@@ -1,6 +1,7 @@
 package com.velmeza.itradebot
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
@@ -609,7 +610,7 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
                 cacheMode = WebSettings.LOAD_NO_CACHE
             }
             Log.d(TAG, "TestWebView configured with NO_CACHE mode")
-            WebView.setWebContentsDebuggingEnabled(true)
+            WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         }
 
         CookieManager.getInstance().apply {
@@ -734,7 +735,6 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
             putString("server", serverName)
             putString("serverUrl", serverUrl)
             putString("loginId", loginId)
-            putString("password", password)
             putString("credentialId", credentialId)
             putLong("savedAt", System.currentTimeMillis())
         }.commit()  // Synchronous write
@@ -1123,7 +1123,7 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
         val serverName = prefs.getString("server", null)
         val serverUrl = prefs.getString("serverUrl", null)
         val loginId = prefs.getString("loginId", null)
-        val password = prefs.getString("password", null)
+        val password = credentialsManager.getCredentials(prefs.getString("credentialId", null))?.password
 
         Log.d(TAG, "========== LOADING SAVED CREDENTIALS ==========")
         Log.d(TAG, "Platform: $platform")

@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -426,9 +427,9 @@ class TradingActivity : AppCompatActivity(), WebViewTraderCallback {
         }
 
         webView.addJavascriptInterface(WebAppInterface(), "AndroidTrader")
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
-        TradeLogManager.info(this, "WebView JavaScript interface and debugging enabled")
+        TradeLogManager.info(this, "WebView JavaScript interface enabled")
     }
 
     override fun onLoginSuccess() {

@@ -37,7 +37,6 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowWebView
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.io.InputStream
 import java.io.OutputStream
@@ -71,8 +70,10 @@ class TradeExecutionTest {
         assertEquals(listOf("MT5", DERIV, "5012345", "pa55word", "Deriv - Deriv-Demo"),
             listOf(c.platformType, c.server, c.accountId, c.password, c.serverName))
         assertFalse(ctx.getSharedPreferences("encrypted_credentials", 0).all.toString().contains("pa55word"))
+        assertFalse(ctx.getSharedPreferences("MetaTraderConnection", 0).all.toString().contains("pa55word"))
         val again = Robolectric.buildActivity(MetaTraderActivity::class.java).setup().get(); idle(500)
         assertEquals("5012345", again.findViewById<EditText>(R.id.etLoginId).text.toString())
+        assertEquals("pa55word", again.findViewById<EditText>(R.id.etPassword).text.toString())
         assertEquals("Deriv-Demo", again.findViewById<Spinner>(R.id.spinnerServer).selectedItem)
     }
 
@@ -89,6 +90,7 @@ class TradeExecutionTest {
         assertEquals("✓ Login successful!\nDeriv - Deriv-Demo", ShadowToast.getTextOfLatestToast())
         idle(3500)
         assertEquals(View.GONE, wv.visibility)
+        assertEquals(listOf(false, false), WebDebuggingRecorder.debugging)
     }
 
     @Test
@@ -132,6 +134,7 @@ class TradeExecutionTest {
         assertEquals("All 2 trade(s) executed on MT5 (Account: 5012345)", a.text(R.id.status_text))
         idle(2000)
         assertTrue(a.isFinishing)
+        assertEquals(listOf(false, false), WebDebuggingRecorder.debugging)
     }
 
     @Test
@@ -268,7 +271,7 @@ internal fun page(wv: WebView, method: String, arg: String) {
 
 /** Robolectric's WebView, keeping every injected script with its result callback. */
 @Implements(WebView::class)
-class TerminalPage : ShadowWebView() {
+class TerminalPage : WebDebuggingRecorder() {
     val scripts = mutableListOf<Pair<String, ValueCallback<String>?>>()
 
     @Implementation
@@ -281,6 +284,7 @@ class TerminalPage : ShadowWebView() {
 /** Frames run only as the clock moves (TradingActivity's colour animation never ends); a keystore in memory. */
 internal fun tradeTestSetUp() {
     ShadowChoreographer.setPaused(true)
+    WebDebuggingRecorder.debugging.clear()
     Security.removeProvider("AndroidKeyStore")
     Security.addProvider(object : Provider("AndroidKeyStore", "1", "test keystore") {
         init {

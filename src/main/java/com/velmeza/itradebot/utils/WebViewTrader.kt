@@ -1,5 +1,6 @@
 package com.velmeza.itradebot.utils
 
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
@@ -82,7 +83,7 @@ class WebViewTrader(
                 Log.d(TAG, "Set Windows Chrome user agent for MT5: $userAgentString")
             }
         }
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((webView.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         Log.d(TAG, "WebView configured (URL will be loaded by loadTradingTerminal())")
 
         webView.webChromeClient = object : WebChromeClient() {
