@@ -143,6 +143,7 @@ class BackgroundTradingService : Service(), WebViewTraderCallback {
             // onTradeSuccess compares its running count against this value to decide when the run
             // is finished.
             totalTradesToExecute = tradeCount
+            tradesExecuted = 0
 
             // The signal is built from intent extras, not fetched, so both id fields hold signalId
             // and the timestamps stay empty.
@@ -179,6 +180,8 @@ class BackgroundTradingService : Service(), WebViewTraderCallback {
 
     private fun setupBackgroundWebView(credentials: TradingCredentials) {
         try {
+            // A run still loading or trading from an earlier start command is ended first
+            webView?.destroy()
             webView = WebView(applicationContext)
 
             webView?.let { wv ->

@@ -857,6 +857,8 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
         val prefs = getSharedPreferences("MetaTraderConnection", MODE_PRIVATE)
         Log.d(TAG, "  SharedPreferences LoginID: '${prefs.getString("loginId", "NOT_FOUND")}'")
 
+        // An earlier test's timeout, hide and cleanup timers must not reach this test
+        handler.removeCallbacksAndMessages(null)
         testingConnection = true
 
         Log.d(TAG, "\u2622\ufe0f  FIRST cleanup pass...")
@@ -1100,6 +1102,8 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
 
         if (!message.contains("Testing")) {
             statusCard.postDelayed({
+                // A later status, such as a test started meanwhile, stays shown
+                if (statusText.text.toString() != message) return@postDelayed
                 statusCard.animate()
                     .alpha(0f)
                     .translationY(-50f)

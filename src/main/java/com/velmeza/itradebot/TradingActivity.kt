@@ -57,6 +57,7 @@ class TradingActivity : AppCompatActivity(), WebViewTraderCallback {
     lateinit var trademarkText: TextView
     private var tradeExecuted = false
     private var selectedCredentialId: String? = null
+    private var colorAnimator: ValueAnimator? = null
 
     // WebAppInterface for JavaScript communication
     private inner class WebAppInterface {
@@ -223,11 +224,13 @@ class TradingActivity : AppCompatActivity(), WebViewTraderCallback {
             } ?: run {
                 TradeLogManager.error(this, "WebView is null, cannot initialize WebViewTrader")
                 showErrorAndFinish("WebView is null, cannot initialize WebViewTrader")
+                return
             }
         } catch (e: Exception) {
             val message = "Failed to initialize trading platform: ${e.message}"
             TradeLogManager.error(this, message)
             showErrorAndFinish(message)
+            return
         }
 
         // Setup close button
@@ -644,7 +647,7 @@ class TradingActivity : AppCompatActivity(), WebViewTraderCallback {
             ContextCompat.getColor(this, R.color.status_red)
         )
 
-        val colorAnimator = ValueAnimator.ofObject(
+        colorAnimator = ValueAnimator.ofObject(
             ArgbEvaluator(),
             colors[0],
             colors[1]
@@ -667,11 +670,13 @@ class TradingActivity : AppCompatActivity(), WebViewTraderCallback {
                 override fun onAnimationRepeat(animation: Animator) {}
             })
         }
-        colorAnimator.start()
+        colorAnimator?.start()
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        // Without its listener, the cancelled animator's end no longer starts it again
+        colorAnimator?.apply { removeAllListeners(); cancel() }
         try {
             webView?.let { wv ->
                 wv.loadUrl("about:blank")

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Looper
 import android.security.keystore.KeyGenParameterSpec
 import android.view.View
@@ -91,6 +92,9 @@ class TradeExecutionTest {
         idle(3500)
         assertEquals(View.GONE, wv.visibility)
         assertEquals(listOf(false, false), WebDebuggingRecorder.debugging)
+        a.click(R.id.btnTestConnection, 500)
+        idle(77_000)
+        assertEquals("Testing login to Deriv - Deriv-Demo...", a.text(R.id.tvConnectionStatus))
     }
 
     @Test
@@ -121,7 +125,8 @@ class TradeExecutionTest {
         profile.click(R.id.switchTradingUI)
         SymbolsManager(ctx).saveSymbolPreferences(SymbolPreferences(selectedSymbols = setOf("EURUSD")))
         saveAccount()
-        val a = Robolectric.buildActivity(TradingActivity::class.java, signal(trades = 2)).setup().get()
+        val screen = Robolectric.buildActivity(TradingActivity::class.java, signal(trades = 2)).setup()
+        val a = screen.get()
         assertEquals("Processing signal: EURUSD BUY (2 trades)", a.text(R.id.status_text))
         val wv = a.findViewById<WebView>(R.id.trading_webview)
         assertEquals(DERIV, shadowOf(wv).lastLoadedUrl)
@@ -135,6 +140,10 @@ class TradeExecutionTest {
         idle(2000)
         assertTrue(a.isFinishing)
         assertEquals(listOf(false, false), WebDebuggingRecorder.debugging)
+        val mark = a.findViewById<TextView>(R.id.trademark_text)
+        screen.pause().stop().destroy()
+        mark.setTextColor(Color.BLACK); idle(3000)
+        assertEquals(Color.BLACK, mark.currentTextColor)
     }
 
     @Test

@@ -1,17 +1,23 @@
 package com.velmeza.itradebot
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.velmeza.itradebot.api.models.Signal
 import com.velmeza.itradebot.models.SymbolPreferences
 import com.velmeza.itradebot.utils.CredentialsManager
+import com.velmeza.itradebot.utils.OverlayTrader
 import com.velmeza.itradebot.utils.SymbolsManager
 import com.velmeza.itradebot.utils.TradingCredentials
 import com.velmeza.itradebot.utils.TradingPreferences
@@ -30,7 +36,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWindowManagerImpl
 
 /** The rules and error paths that trade execution rests on. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,17 +84,22 @@ class TradeRulesTest {
         assertEquals(1, scripts(wv).count { it.first.contains(BUY) })
     }
 
+    /** Writes down each callback of a trader, as its caller would see it. */
+    private fun recorder(said: MutableList<String>) = object : WebViewTraderCallback {
+        override fun onLoginSuccess() { said += "login ok" }
+        override fun onLoginFailure(errorMessage: String) { said += "login failed: $errorMessage" }
+        override fun onTradeSuccess(message: String) { said += "trade ok: $message" }
+        override fun onTradeFailure(errorMessage: String) { said += "trade failed: $errorMessage" }
+    }
+
+    private val eurusd = Signal(42, 42, "EURUSD", "BUY", 1.085, 1.095, 1.08, 0.05, "Gold", "", "")
+
     @Test
     fun mt4LoginFillsTheTypedServerAndLeavesTheTraderFreeForTheNextLogin() {
         val wv = WebView(ctx)
         val said = mutableListOf<String>()
         val trader = WebViewTrader(wv, TradingCredentials("t", "MT4", "", "5012345", "pa55word", serverName = "Exness-Real7"),
-            object : WebViewTraderCallback {
-                override fun onLoginSuccess() { said += "login ok" }
-                override fun onLoginFailure(errorMessage: String) { said += "login failed: $errorMessage" }
-                override fun onTradeSuccess(message: String) { said += "trade ok: $message" }
-                override fun onTradeFailure(errorMessage: String) { said += "trade failed: $errorMessage" }
-            })
+            recorder(said))
         trader.loadTradingTerminal()
         assertEquals("https://trade.mql5.com/trade", shadowOf(wv).lastLoadedUrl)
         pageFinished(wv)
@@ -98,6 +111,71 @@ class TradeRulesTest {
         trader.login()
         assertEquals(before + 1, scripts(wv).size)
         assertTrue(scripts(wv).last().first.contains("MT4 LOGIN SCRIPT"))
+    }
+
+    @Test
+    fun traderKeptOpenLogsInAgainForEachNewSignal() {
+        val wv = WebView(ctx)
+        val said = mutableListOf<String>()
+        val trader = WebViewTrader(wv, TradingCredentials("t", "MT5", DERIV, "5012345", "pa55word", serverName = "Deriv - Deriv-Demo"),
+            recorder(said))
+        trader.loadTradingTerminal()
+        pageFinished(wv)
+        answer(wv, LOGGED_IN, "accountInTitle")
+        repeat(3) {
+            trader.executeTrade(eurusd, 1)
+            answer(wv, LOGGED_IN, "accountInTitle")
+            page(wv, "onTradeSuccess", "Trade executed successfully for eurusd BUY")
+        }
+        assertEquals(3, scripts(wv).count { it.first.contains(BUY) })
+        assertFalse(said.any { it.startsWith("login failed") })
+    }
+
+    @Test
+    fun overlayTraderReportsOneSuccessAndNothingOnceCancelled() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val said = mutableListOf<String>()
+        fun run(cancelAfterMs: Long?) {
+            val wv = WebView(ctx)
+            OverlayTrader(ctx, wv, TradingCredentials("t", "MT5", DERIV, "5012345", "pa55word"), recorder(said)).executeTrade(eurusd)
+            scripts(wv).last().second!!.onReceiveValue("true"); idle()
+            if (cancelAfterMs != null) {
+                idle(cancelAfterMs)
+                val wm = shadowOf(ctx.getSystemService(WindowManager::class.java) as android.view.WindowManagerImpl) as ShadowWindowManagerImpl
+                wm.views.flatMap { buttons(it) }.single { it.text == "Cancel" }.performClick()
+            }
+            idle(8000)
+        }
+        run(null)
+        assertEquals(listOf("trade ok: Successfully executed BUY order for EURUSD"), said)
+        run(1500) // the symbol step has run, the volume step is queued
+        run(4500) // the order button step has run
+        assertEquals(1, said.size)
+    }
+
+    private fun buttons(v: View): List<Button> = when (v) {
+        is Button -> listOf(v)
+        is ViewGroup -> (0 until v.childCount).flatMap { buttons(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun backgroundServiceStartedAgainEndsTheEarlierRunAndCountsOnlyTheNewTrades() {
+        saveAccount()
+        val svc = background(signal(trades = 2))
+        val first = webViewOf(svc)
+        pageFinished(first)
+        answer(first, LOGGED_IN, "accountInTitle")
+        page(first, "onTradeSuccess", "Trade executed successfully for eurusd BUY")
+        svc.onStartCommand(Intent(ctx, BackgroundTradingService::class.java).putExtras(signal(trades = 2)), 0, 2); idle()
+        assertTrue(shadowOf(first).wasDestroyCalled())
+        val wv = webViewOf(svc)
+        pageFinished(wv)
+        answer(wv, LOGGED_IN, "accountInTitle")
+        page(wv, "onTradeSuccess", "Trade executed successfully for eurusd BUY")
+        assertFalse(shadowOf(svc).isStoppedBySelf)
+        page(wv, "onTradeSuccess", "Trade executed successfully for eurusd BUY")
+        assertTrue(shadowOf(svc).isStoppedBySelf)
     }
 
     @Test

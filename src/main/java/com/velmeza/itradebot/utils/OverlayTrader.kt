@@ -82,8 +82,8 @@ class OverlayTrader(
                     !document.querySelector('input[type="password"]') && 
                     (document.querySelector('.chart-container') || 
                      document.querySelector('.account-info') ||
-                     document.querySelector('button:contains("Buy")'));
-                return loggedIn;
+                     Array.prototype.some.call(document.querySelectorAll('button'), function(b) { return b.textContent.indexOf('Buy') >= 0; }));
+                return !!loggedIn;
             })();
         """) { loggedInStr ->
             val isLoggedIn = loggedInStr.equals("true", ignoreCase = true)
@@ -113,8 +113,9 @@ class OverlayTrader(
                 var loginInput = document.querySelector('input[placeholder="Login"]') || 
                                  document.querySelector('input[name="login"]');
                 var passwordInput = document.querySelector('input[type="password"]');
-                var loginButton = document.querySelector('button:contains("Login")') || 
-                                 document.querySelector('button:contains("Connect")');
+                var buttons = document.querySelectorAll('button');
+                var loginButton = Array.prototype.find.call(buttons, function(b) { return b.textContent.indexOf('Login') >= 0; }) || 
+                                 Array.prototype.find.call(buttons, function(b) { return b.textContent.indexOf('Connect') >= 0; });
                 
                 if (!loginInput || !passwordInput || !loginButton) {
                     return false;
@@ -241,7 +242,7 @@ class OverlayTrader(
         val cancelButton = Button(linearLayout.context).apply {
             text = "Cancel"
             setOnClickListener {
-                // Pending handler posts are not removed here. Only destroy() clears them.
+                // stopOverlay also drops the steps still queued, so none runs after the cancel
                 stopOverlay("Cancelled by user")
             }
         }
@@ -444,6 +445,9 @@ class OverlayTrader(
         if (!isOverlayActive) return
         
         Log.d(TAG, "Stopping overlay: $reason")
+        // Steps, checks and reports still queued for this run are dropped, so none runs after
+        // the stop and the success is reported once.
+        handler.removeCallbacksAndMessages(null)
         
         try {
             // Remove the overlay view

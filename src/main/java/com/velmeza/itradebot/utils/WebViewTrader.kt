@@ -370,6 +370,7 @@ class WebViewTrader(
                         checkMT4LoginStatus { isLoggedIn ->
                             if (isLoggedIn) {
                                 Log.d(TAG, "Step 5 - MT4 login successful")
+                                loginAttemptCount = 0
                                 callback?.onLoginSuccess()
                                 executeTradeAfterLogin()
                                 isProcessingLogin = false
@@ -490,6 +491,7 @@ class WebViewTrader(
         checkLoginStatus { isLoggedIn ->
             if (isLoggedIn) {
                 Log.d(TAG, "Step 2 - User is already logged in, proceeding with trade")
+                loginAttemptCount = 0
                 callback?.onLoginSuccess()
                 executeTradeAfterLogin()
             } else {
@@ -643,6 +645,7 @@ class WebViewTrader(
                             if (isLoggedIn) {
                                 Log.d(TAG, "Step 6 - Login successful after recheck, proceeding with trade")
                                 isProcessingLogin = true
+                                loginAttemptCount = 0
                                 callback?.onLoginSuccess()
                                 executeTradeAfterLogin()
                                 isProcessingLogin = false
