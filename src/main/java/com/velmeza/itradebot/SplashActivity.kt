@@ -10,6 +10,8 @@ import androidx.appcompat.app.AppCompatActivity
 class SplashActivity : AppCompatActivity() {
 
     private val SPLASH_DELAY_MS = 2000L
+    private val handler = Handler(Looper.getMainLooper())
+    private val navigate = Runnable { checkPermissionsAndNavigate() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -17,10 +19,15 @@ class SplashActivity : AppCompatActivity() {
         // Set the splash screen layout
         setContentView(R.layout.activity_splash)
 
-        val handler = Handler(Looper.getMainLooper())
         // The permission check waits until the delay ends, so the route follows the permission
         // state at that moment, not at launch.
-        handler.postDelayed({ checkPermissionsAndNavigate() }, SPLASH_DELAY_MS)
+        handler.postDelayed(navigate, SPLASH_DELAY_MS)
+    }
+
+    override fun onDestroy() {
+        // Left or rotated before the delay ends: no next screen from this instance.
+        handler.removeCallbacks(navigate)
+        super.onDestroy()
     }
 
     private fun checkPermissionsAndNavigate() {
