@@ -1017,7 +1017,7 @@ class MainActivity : AppCompatActivity() {
     }
     
     private fun loadProductDetailsByApiCode(apiCode: String) {
-        Log.d(TAG, "Loading product details by API code: $apiCode")
+        Log.d(TAG, "Loading product details by API code")
         
         coroutineScope.launch {
             try {

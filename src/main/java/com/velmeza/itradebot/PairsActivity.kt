@@ -108,8 +108,7 @@ class PairsActivity : AppCompatActivity() {
         apiCode = intent.getStringExtra("API_CODE") ?: licenseValidator.getApiCode()
         licenseKey = intent.getStringExtra("LICENSE_KEY") ?: licenseValidator.getLicenseKey()
 
-        // Only the first 10 characters of the license key reach the log.
-        Log.d(TAG, "Initialized with - Product ID: $productId, API Code: $apiCode, License Key: ${licenseKey?.take(10)}***")
+        Log.d(TAG, "Initialized with - Product ID: $productId")
     }
 
     private fun applyTheme() {
@@ -224,12 +223,12 @@ class PairsActivity : AppCompatActivity() {
                 val selectedPairs = prefs.selectedSymbols
                 val useAll = prefs.useAllSymbols
 
-                Log.d(TAG, "useAllSymbols: $useAll, apiCode: $apiCode")
+                Log.d(TAG, "useAllSymbols: $useAll")
 
                 // Fetch symbols
                 val symbolsResponse = when {
                     !apiCode.isNullOrEmpty() -> {
-                        Log.d(TAG, "Fetching symbols by API code: $apiCode")
+                        Log.d(TAG, "Fetching symbols by API code")
                         apiHelper.getSymbolsByApiCode(apiCode!!)
                     }
                     !licenseKey.isNullOrEmpty() -> {

@@ -50,6 +50,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
@@ -123,6 +124,9 @@ abstract class SignalsFixture {
 
     /** Activities started since the last call, in start order (nextStartedActivity gives the latest first). */
     fun startedActivities(): List<Intent> = generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed()
+
+    /** Whether a log line under [tag] holds any part of the stored licence's API code or key. */
+    fun secretLogged(tag: String) = ShadowLog.getLogsForTag(tag).any { "GSX-7" in it.msg || "VZ-GOLD" in it.msg }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -214,6 +218,7 @@ class HomeSignalsTest : SignalsFixture() {
         assertEquals(listOf(103L, "XAUUSD", "sell", 2362.8, 2355.0, 2367.0, "NY reversal", 0.07, 2), trades[1].values(*keys))
         val last = "New signal: XAUUSD sell at 2362.8 for productName: 'Gold Scalper EA'"
         waitFor("notification") { notificationText() == last }
+        assertFalse(secretLogged("SignalListenerService"))
 
         // The home screen heard the listener and hands the last signal to the floating icon.
         main.findViewById<View>(R.id.start_button).performClick()
@@ -258,6 +263,7 @@ class HomeSignalsTest : SignalsFixture() {
         assertTrue("Trade All Symbols?" in dialog().texts())
         dialog().click(DialogInterface.BUTTON_POSITIVE)
         assertEquals(chosen.copy(useAllSymbols = true), prefs())
+        assertFalse(secretLogged("PairsActivity"))
     }
 
     @Test

@@ -103,7 +103,7 @@ class SignalListenerService : Service(), SignalCallback {
         productImageUrl = intent?.getStringExtra("PRODUCT_IMAGE")
         productLogoUrl = intent?.getStringExtra("PRODUCT_LOGO")
         
-        Log.d(TAG, "Received intent with API Code: ${apiCode?.take(5) ?: "null"}***, Product ID: $productId, Product Name: '$newProductName', Description: '$productDescription', Image URL: '$productImageUrl', Logo URL: '$productLogoUrl'")
+        Log.d(TAG, "Received intent with Product ID: $productId, Product Name: '$newProductName', Description: '$productDescription', Image URL: '$productImageUrl', Logo URL: '$productLogoUrl'")
 
         // Both branches store the same value; they differ only in what they log.
         if (this.productName != newProductName) {
@@ -127,8 +127,7 @@ class SignalListenerService : Service(), SignalCallback {
 
         // Set API Code ngay nếu có
         if (!apiCode.isNullOrEmpty()) {
-            // Only the first five characters of the key are logged.
-            Log.d(TAG, "Setting API key: ${apiCode!!.take(5)}***, productName: '$productName'")
+            Log.d(TAG, "Setting API key, productName: '$productName'")
             ApiService.apiKey = apiCode!!
         }
 
