@@ -4,12 +4,21 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.provider.Settings
+import android.view.ContextThemeWrapper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.EditText
+import androidx.cardview.widget.CardView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.velmeza.itradebot.api.adapters.SymbolsAdapter
+import com.velmeza.itradebot.api.models.Signal
+import com.velmeza.itradebot.models.Symbol
 import com.velmeza.itradebot.models.SymbolPreferences
 import com.velmeza.itradebot.services.SignalListenerService
 import com.velmeza.itradebot.utils.SymbolsManager
+import com.velmeza.itradebot.utils.ThemeHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -19,8 +28,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SignalRulesTest : SignalsFixture() {
@@ -139,5 +151,46 @@ class SignalRulesTest : SignalsFixture() {
         assertEquals(mapOf("XAUUSD" to 0.3), symbols.getSymbolPreferences().symbolLotSizes)
         screen.card("XAUUSD").performClick()
         assertEquals(SymbolPreferences(), symbols.getSymbolPreferences())
+    }
+
+    @Test
+    fun symbolRowsFollowTheSignalsSubmittedWithAnUnchangedList() {
+        val clicked = mutableListOf<Signal?>()
+        val adapter = SymbolsAdapter(symbols) { _, signal -> clicked += signal }
+        val list = RecyclerView(ContextThemeWrapper(app, R.style.Theme_ITradeBot))
+            .apply { layoutManager = LinearLayoutManager(context); this.adapter = adapter }
+        fun row(): View { list.measure(0, 0); list.layout(0, 0, 1000, 2000); return list.getChildAt(0) }
+        val rows = listOf(Symbol("XAUUSD", 0.01, isSelected = true))
+        adapter.submitList(rows, emptyMap())
+        assertEquals(View.GONE, row().findViewById<View>(R.id.signal_badge).visibility)
+        // The same list again, then an equal new list, each with other signals.
+        adapter.submitList(rows, mapOf("XAUUSD" to Signal(101, 5001001, "XAUUSD", "BUY", 2351.2, 2358.0, 2346.5, 0.02, "London open", "", "")))
+        assertEquals(View.VISIBLE, row().findViewById<View>(R.id.signal_badge).visibility)
+        adapter.submitList(rows.toList(), emptyMap())
+        waitFor("badge gone") { row().findViewById<View>(R.id.signal_badge).visibility == View.GONE }
+        row().findViewById<View>(R.id.symbol_card).performClick()
+        assertEquals(listOf<Signal?>(null), clicked)
+    }
+
+    @Test
+    fun glowBorderAnimationEndsWhenCalledAgainAndWhenItsScreenCloses() {
+        // Frames follow the clock, one per 16 ms step, so the animation moves only as time passes.
+        ShadowChoreographer.setPaused(true)
+        fun aSecondLater() = repeat(60) { ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS) }
+        val screen = Robolectric.buildActivity(SignalsActivity::class.java).setup()
+        val card = CardView(screen.get()).also { screen.get().addContentView(it, ViewGroup.LayoutParams(10, 10)) }
+        val colour = { card.cardBackgroundColor.defaultColor }
+        ThemeHelper.applyGlowBorderToCard(app, card, useGradient = true)
+        ThemeHelper.applyGlowBorderToCard(app, card)
+        val plain = colour()
+        aSecondLater()
+        assertEquals(plain, colour())
+
+        ThemeHelper.applyGlowBorderToCard(app, card, useGradient = true)
+        aSecondLater()
+        screen.pause().stop().destroy()
+        val left = colour()
+        aSecondLater()
+        assertEquals(left, colour())
     }
 }

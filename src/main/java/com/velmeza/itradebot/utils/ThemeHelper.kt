@@ -10,7 +10,10 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.doOnAttach
+import androidx.core.view.doOnDetach
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.velmeza.itradebot.R
 
 /**
  * Each apply and create method reads the saved theme again on every call, so saveTheme only
@@ -244,6 +247,8 @@ object ThemeHelper {
 
     fun applyGlowBorderToCard(context: Context, outerCard: CardView, useGradient: Boolean = false) {
         val theme = getSavedTheme(context)
+        // A later call replaces the animation an earlier call started on the same card.
+        (outerCard.getTag(R.id.glow_border_animator) as? ValueAnimator)?.cancel()
 
         if (useGradient) {
             // Animation avec gradient entre les 3 couleurs du thème
@@ -280,6 +285,10 @@ object ThemeHelper {
             }
 
             animator.start()
+            // Ends when the card leaves its window, as when its screen is destroyed, so the
+            // endless animation no longer holds the card and its screen.
+            outerCard.setTag(R.id.glow_border_animator, animator)
+            outerCard.doOnAttach { it.doOnDetach { animator.cancel() } }
         } else {
             // Couleur unique avec la couleur primaire
             outerCard.setCardBackgroundColor(Color.parseColor(theme.primaryColor))

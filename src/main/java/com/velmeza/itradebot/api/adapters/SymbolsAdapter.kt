@@ -35,12 +35,12 @@ class SymbolsAdapter(
      * Submit list with signals for efficient updates
      */
     fun submitList(symbols: List<Symbol>, signals: Map<String, Signal>) {
-        // Assigned before submitting so rows bound during this diff read the new map. Rows
-        // DiffUtil finds unchanged are not rebound, so they keep the signal they were last bound
-        // with.
+        // Assigned before submitting so rows bound during this diff read the new map. Every row is
+        // rebound once the list is committed, so rows DiffUtil finds unchanged, and the rows of a
+        // resubmitted list, show the new signals too.
         signalsBySymbol = signals
         // Submit to ListAdapter - it handles diffing internally
-        submitList(symbols)
+        submitList(symbols) { notifyItemRangeChanged(0, itemCount) }
     }
 
     override fun onCreateViewHolder(
