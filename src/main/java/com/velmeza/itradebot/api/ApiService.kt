@@ -330,7 +330,7 @@ interface ApiService {
         // random UUID. Before create() sets appContext, a generated ID lives only in memory, so a
         // later process gets a different one.
         var deviceId: String
-            get() {
+            @Synchronized get() {
                 // If deviceId is empty, try to load from SharedPreferences or generate new one
                 if (storedDeviceId.isEmpty()) {
                     val savedDeviceId = appContext
@@ -362,7 +362,7 @@ interface ApiService {
                 }
                 return storedDeviceId
             }
-            set(value) {
+            @Synchronized set(value) {
                 // The value is saved only once create() has set appContext. Otherwise it lasts for
                 // this process only.
                 Log.d(TAG, "Setting device ID: ${value.take(8)}***")

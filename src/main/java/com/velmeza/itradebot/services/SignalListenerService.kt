@@ -27,6 +27,7 @@ import com.velmeza.itradebot.utils.TradeLogManager
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -53,6 +54,7 @@ class SignalListenerService : Service(), SignalCallback {
     private var productLogoUrl: String? = null
     private var productBitmap: Bitmap? = null
     private var logoBitmap: Bitmap? = null
+    private var imageJob: Job? = null
     
     private lateinit var symbolsManager: SymbolsManager
     private lateinit var signalHistoryManager: SignalHistoryManager
@@ -220,7 +222,7 @@ class SignalListenerService : Service(), SignalCallback {
         // Both images are loaded on an IO coroutine and the bitmap fields are written from that
         // thread. The notification is rebuilt on Main only after both loads have been tried, so a
         // new bitmap shows up on that refresh.
-        CoroutineScope(Dispatchers.IO).launch {
+        imageJob = CoroutineScope(Dispatchers.IO).launch {
             Log.d(TAG, "Loading product images for productName: '$productName'")
             // An empty URL string is treated the same as no URL.
             productImageUrl?.takeIf { it.isNotEmpty() }?.let { url ->
@@ -238,7 +240,7 @@ class SignalListenerService : Service(), SignalCallback {
                         // undecodable stream gives a null bitmap, and a connection error leaves
                         // the field as it was.
                         val connection = URL(url).openConnection()
-                        connection.getInputStream().let { BitmapFactory.decodeStream(it) }
+                        connection.getInputStream().use { BitmapFactory.decodeStream(it) }
                     }
                     Log.d(TAG, if (url.startsWith("data:image")) "Successfully loaded base64 product image, productName: '$productName'" else "Successfully loaded product image from URL: $url, productName: '$productName'")
                 } catch (e: Exception) {
@@ -256,7 +258,7 @@ class SignalListenerService : Service(), SignalCallback {
                         BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
                     } else {
                         val connection = URL(url).openConnection()
-                        connection.getInputStream().let { BitmapFactory.decodeStream(it) }
+                        connection.getInputStream().use { BitmapFactory.decodeStream(it) }
                     }
                     Log.d(TAG, if (url.startsWith("data:image")) "Successfully loaded base64 product logo, productName: '$productName'" else "Successfully loaded product logo from URL: $url, productName: '$productName'")
                 } catch (e: Exception) {
@@ -275,6 +277,8 @@ class SignalListenerService : Service(), SignalCallback {
     override fun onDestroy() {
         Log.d(TAG, "Service destroyed, productName: '$productName'")
         TradeLogManager.info(this, "Signal monitoring service stopped")
+        // A load still running posts no notification after the service is gone.
+        imageJob?.cancel()
         
         try {
             // The listener is stopped before super.onDestroy. Errors are caught so the final
