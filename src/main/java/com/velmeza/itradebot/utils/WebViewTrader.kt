@@ -370,7 +370,6 @@ class WebViewTrader(
                         checkMT4LoginStatus { isLoggedIn ->
                             if (isLoggedIn) {
                                 Log.d(TAG, "Step 5 - MT4 login successful")
-                                loginAttemptCount = 0
                                 callback?.onLoginSuccess()
                                 executeTradeAfterLogin()
                                 isProcessingLogin = false
@@ -491,7 +490,6 @@ class WebViewTrader(
         checkLoginStatus { isLoggedIn ->
             if (isLoggedIn) {
                 Log.d(TAG, "Step 2 - User is already logged in, proceeding with trade")
-                loginAttemptCount = 0
                 callback?.onLoginSuccess()
                 executeTradeAfterLogin()
             } else {
@@ -645,7 +643,6 @@ class WebViewTrader(
                             if (isLoggedIn) {
                                 Log.d(TAG, "Step 6 - Login successful after recheck, proceeding with trade")
                                 isProcessingLogin = true
-                                loginAttemptCount = 0
                                 callback?.onLoginSuccess()
                                 executeTradeAfterLogin()
                                 isProcessingLogin = false
@@ -694,6 +691,8 @@ class WebViewTrader(
     }
 
     private fun executeTradeAfterLogin() {
+        // Every successful login leads here, so the next signal's login starts its count anew
+        loginAttemptCount = 0
         val signal = pendingSignal ?: run {
             Log.e(TAG, "No pending signal to execute trade")
             callback?.onTradeFailure("No pending signal to execute trade")
