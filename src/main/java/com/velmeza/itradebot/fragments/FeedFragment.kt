@@ -1,5 +1,6 @@
 package com.velmeza.itradebot.fragments
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -100,7 +101,7 @@ class FeedFragment : Fragment() {
     }
 
     private fun loadUserData() {
-        val sharedPref = requireContext().getSharedPreferences("community_prefs", 0)
+        val sharedPref = requireContext().getSharedPreferences("community_prefs", Context.MODE_PRIVATE)
         currentUserId = sharedPref.getInt("user_id", 0)
     }
 
@@ -210,7 +211,7 @@ class FeedFragment : Fragment() {
         postAdapter.notifyItemChanged(index)
     }
 
-    private fun parsePost(json: org.json.JSONObject): Post {
+    private fun parsePost(json: JSONObject): Post {
         return Post(
             postUuid = json.getString("post_uuid"),
             userId = json.getInt("user_id"),
@@ -232,7 +233,7 @@ class FeedFragment : Fragment() {
         val action = if (post.isLikedByMe) "unlike" else "like"
         val url = "https://community-host.example/api/community/like_post.php"
 
-        val body = org.json.JSONObject().apply {
+        val body = JSONObject().apply {
             put("post_uuid", post.postUuid)
             put("user_id", currentUserId)
             put("action", action)
