@@ -2,6 +2,7 @@ package com.velmeza.itradebot
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -14,12 +15,16 @@ import com.google.android.material.chip.Chip
 import com.velmeza.itradebot.api.MessagingApiService
 import com.velmeza.itradebot.models.MentorMessage
 import java.net.URLEncoder
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.json.JSONArray
 import org.json.JSONObject
 
 class MentorMessagesActivity : AppCompatActivity() {
@@ -80,8 +85,8 @@ class MentorMessagesActivity : AppCompatActivity() {
     }
     
     private fun loadMessages() {
-        progressBar.visibility = android.view.View.VISIBLE
-        emptyState.visibility = android.view.View.GONE
+        progressBar.visibility = View.VISIBLE
+        emptyState.visibility = View.GONE
         
         scope.launch {
             try {
@@ -96,7 +101,7 @@ class MentorMessagesActivity : AppCompatActivity() {
                 e.printStackTrace()
                 Toast.makeText(this@MentorMessagesActivity, "Failed to load messages: ${e.message}", Toast.LENGTH_SHORT).show()
             } finally {
-                progressBar.visibility = android.view.View.GONE
+                progressBar.visibility = View.GONE
                 swipeRefresh.isRefreshing = false
             }
         }
@@ -127,7 +132,7 @@ class MentorMessagesActivity : AppCompatActivity() {
      * getInt and getString throw if a required key is absent. One bad entry therefore drops the
      * whole list via the caller's catch.
      */
-    private fun parseMessages(messagesArray: org.json.JSONArray): List<MentorMessage> {
+    private fun parseMessages(messagesArray: JSONArray): List<MentorMessage> {
         val messages = mutableListOf<MentorMessage>()
         for (i in 0 until messagesArray.length()) {
             val obj = messagesArray.getJSONObject(i)
@@ -153,11 +158,11 @@ class MentorMessagesActivity : AppCompatActivity() {
         messagesContainer.removeAllViews()
         
         if (messages.isEmpty()) {
-            emptyState.visibility = android.view.View.VISIBLE
+            emptyState.visibility = View.VISIBLE
             return
         }
         
-        emptyState.visibility = android.view.View.GONE
+        emptyState.visibility = View.GONE
         
         for (message in messages) {
             addMessageCard(message)
@@ -169,12 +174,12 @@ class MentorMessagesActivity : AppCompatActivity() {
         
         // Set unread indicator
         if (!message.isRead) {
-            cardView.findViewById<android.view.View>(R.id.unread_indicator).visibility = android.view.View.VISIBLE
+            cardView.findViewById<View>(R.id.unread_indicator).visibility = View.VISIBLE
         }
         
         // Set priority icon
         if (message.priority == "high" || message.priority == "urgent") {
-            cardView.findViewById<ImageView>(R.id.priority_icon).visibility = android.view.View.VISIBLE
+            cardView.findViewById<ImageView>(R.id.priority_icon).visibility = View.VISIBLE
         }
         
         // Set data
@@ -185,7 +190,7 @@ class MentorMessagesActivity : AppCompatActivity() {
         
         // Show attachment indicator
         if (!message.attachmentUrl.isNullOrEmpty()) {
-            cardView.findViewById<LinearLayout>(R.id.attachment_layout).visibility = android.view.View.VISIBLE
+            cardView.findViewById<LinearLayout>(R.id.attachment_layout).visibility = View.VISIBLE
         }
         
         // Click to open detail
@@ -282,11 +287,11 @@ class MentorMessagesActivity : AppCompatActivity() {
         return try {
             // Parsed in the device's default time zone. Integer division truncates: a message 90
             // minutes old is 5,400,000 ms, which shows as "1h ago".
-            val sdf = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault())
+            val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
             val date = sdf.parse(timestamp) ?: return timestamp
             
-            val now = java.util.Calendar.getInstance()
-            val then = java.util.Calendar.getInstance().apply { time = date }
+            val now = Calendar.getInstance()
+            val then = Calendar.getInstance().apply { time = date }
             
             val diffMs = now.timeInMillis - then.timeInMillis
             
@@ -297,7 +302,7 @@ class MentorMessagesActivity : AppCompatActivity() {
                 diffMs < 3600000 -> "${diffMs / 60000}m ago"
                 diffMs < 86400000 -> "${diffMs / 3600000}h ago"
                 diffMs < 604800000 -> "${diffMs / 86400000}d ago"
-                else -> java.text.SimpleDateFormat("MMM dd", java.util.Locale.getDefault()).format(date)
+                else -> SimpleDateFormat("MMM dd", Locale.getDefault()).format(date)
             }
         } catch (e: Exception) {
             // Any unparseable value is shown exactly as the server sent it.
