@@ -2,6 +2,7 @@ package com.velmeza.itradebot
 
 import android.content.Intent
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.view.View
 import android.widget.ImageButton
 import android.widget.ImageView
@@ -296,12 +297,12 @@ class MentorMessagesActivity : AppCompatActivity() {
             val diffMs = now.timeInMillis - then.timeInMillis
             
             when {
-                // Thresholds are 1 minute, 1 hour, 1 day and 7 days in milliseconds. A timestamp
-                // in the future gives a negative difference and lands here as "Just now".
-                diffMs < 60000 -> "Just now"
-                diffMs < 3600000 -> "${diffMs / 60000}m ago"
-                diffMs < 86400000 -> "${diffMs / 3600000}h ago"
-                diffMs < 604800000 -> "${diffMs / 86400000}d ago"
+                // A timestamp in the future gives a negative difference and lands here as
+                // "Just now".
+                diffMs < DateUtils.MINUTE_IN_MILLIS -> "Just now"
+                diffMs < DateUtils.HOUR_IN_MILLIS -> "${diffMs / DateUtils.MINUTE_IN_MILLIS}m ago"
+                diffMs < DateUtils.DAY_IN_MILLIS -> "${diffMs / DateUtils.HOUR_IN_MILLIS}h ago"
+                diffMs < DateUtils.WEEK_IN_MILLIS -> "${diffMs / DateUtils.DAY_IN_MILLIS}d ago"
                 else -> SimpleDateFormat("MMM dd", Locale.getDefault()).format(date)
             }
         } catch (e: Exception) {
