@@ -734,9 +734,9 @@ class WebViewTrader(
         val isMT4 = webView.url?.contains("trade.mql5.com") == true || credentials.platformType == "MT4"
 
         val script = when {
-            isMT4 -> createImprovedMT4TradingScript(signal)
-            isMT5 || credentials.platformType == "MT5" -> createImprovedMT5TradingScript(signal)
-            else -> createImprovedMT5TradingScript(signal)
+            isMT4 -> createMT4TradingScript(signal)
+            isMT5 || credentials.platformType == "MT5" -> createMT5TradingScript(signal)
+            else -> createMT5TradingScript(signal)
         }
 
         webView.evaluateJavascript(script) { result ->
@@ -752,7 +752,7 @@ class WebViewTrader(
         }
     }
 
-    private fun createImprovedMT5TradingScript(signal: Signal): String {
+    private fun createMT5TradingScript(signal: Signal): String {
         val tradeType = signal.type.uppercase()
         val isBuy = tradeType == "BUY"
         val buttonLabel = if (isBuy) "Buy by Market" else "Sell by Market"
@@ -1537,7 +1537,7 @@ class WebViewTrader(
 """.trimIndent()
     }
 
-    private fun createImprovedMT4TradingScript(signal: Signal): String {
+    private fun createMT4TradingScript(signal: Signal): String {
         val tradeType = signal.type.uppercase()
         val buttonLabel = "BUY"
         val isBuy = tradeType == "BUY"
