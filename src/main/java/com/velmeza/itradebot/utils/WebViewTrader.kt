@@ -1539,7 +1539,6 @@ class WebViewTrader(
 
     private fun createMT4TradingScript(signal: Signal): String {
         val tradeType = signal.type.uppercase()
-        val buttonLabel = "BUY"
         val isBuy = tradeType == "BUY"
 
         val symbol = escapeJs(signal.symbol.trim().uppercase())
@@ -1983,7 +1982,7 @@ class WebViewTrader(
                         if (!actionBtn) throw new Error('Order button not found');
 
                         forceClick(actionBtn);
-                        safeLog('✓ ${if (!isBuy) "SELL" else buttonLabel} button clicked.');
+                        safeLog('✓ ${if (isBuy) "BUY" else "SELL"} button clicked.');
 
                         await delay(300);
                         const txt = document.body.innerText.toLowerCase();
