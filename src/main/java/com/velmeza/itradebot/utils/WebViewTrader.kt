@@ -66,7 +66,6 @@ class WebViewTrader(
             allowContentAccess = true
             allowFileAccess = true
             databaseEnabled = true
-            domStorageEnabled = true
             allowUniversalAccessFromFileURLs = true
             allowFileAccessFromFileURLs = true
             javaScriptCanOpenWindowsAutomatically = true
