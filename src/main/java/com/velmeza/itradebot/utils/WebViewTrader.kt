@@ -388,7 +388,7 @@ class WebViewTrader(
                     Log.e(TAG, "Step 4 - MT4 login script failed: ${jsonResult.optString("error")}")
                     if (loginAttemptCount < MAX_LOGIN_ATTEMPTS) {
                         isProcessingLogin = false
-                        handler.postDelayed({ login() }, 3000)
+                        handler.postDelayed({ login() }, RETRY_DELAY_MS)
                     } else {
                         callback?.onLoginFailure("MT4 login script failed: ${jsonResult.optString("error")}")
                     }
@@ -397,7 +397,7 @@ class WebViewTrader(
                 Log.e(TAG, "Step 4 - Error processing MT4 login result: ${e.message}")
                 if (loginAttemptCount < MAX_LOGIN_ATTEMPTS) {
                     isProcessingLogin = false
-                    handler.postDelayed({ login() }, 3000)
+                    handler.postDelayed({ login() }, RETRY_DELAY_MS)
                 } else {
                     callback?.onLoginFailure("Error processing MT4 login result: ${e.message}")
                 }
@@ -658,7 +658,7 @@ class WebViewTrader(
                 } else {
                     Log.e(TAG, "Step 5 - Login script failed: ${jsonResult.optString("error")}")
                     if (loginAttemptCount < MAX_LOGIN_ATTEMPTS) {
-                        handler.postDelayed({ login() }, 3000)
+                        handler.postDelayed({ login() }, RETRY_DELAY_MS)
                     } else {
                         callback?.onLoginFailure("Login script failed: ${jsonResult.optString("error")}")
                     }
@@ -666,7 +666,7 @@ class WebViewTrader(
             } catch (e: Exception) {
                 Log.e(TAG, "Step 5 - Error processing login result: ${e.message}")
                 if (loginAttemptCount < MAX_LOGIN_ATTEMPTS) {
-                    handler.postDelayed({ login() }, 3000)
+                    handler.postDelayed({ login() }, RETRY_DELAY_MS)
                 } else {
                     callback?.onLoginFailure("Error processing login result: ${e.message}")
                 }
