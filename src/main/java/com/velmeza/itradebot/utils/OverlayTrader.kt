@@ -196,8 +196,8 @@ class OverlayTrader(
             )
             
             windowManager?.addView(overlayView, layoutParams)
-            // The flag is set only after addView succeeds, so if addView throws, the guard at 150
-            // still lets a later call retry.
+            // The flag is set only after addView succeeds, so if addView throws, the isOverlayActive
+            // guard above still lets a later call retry.
             isOverlayActive = true
             
             // Start the automation process
