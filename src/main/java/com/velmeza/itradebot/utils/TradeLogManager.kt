@@ -44,7 +44,7 @@ object TradeLogManager {
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
 
         // Log to Android Studio for debugging
-        android.util.Log.d("TradeLogManager", "Broadcast sent: type=$type, message=$message, timestamp=$timestamp")
+        Log.d("TradeLogManager", "Broadcast sent: type=$type, message=$message, timestamp=$timestamp")
     }
 
     private fun saveLog(context: Context, message: String, type: LogType, timestamp: String) {
@@ -61,7 +61,7 @@ object TradeLogManager {
         prefs.edit().putStringSet(KEY_LOGS, logsSet).apply()
 
         // Log to Android Studio for debugging
-        android.util.Log.d("TradeLogManager", "Log saved: $timestamp|$type|$message")
+        Log.d("TradeLogManager", "Log saved: $timestamp|$type|$message")
     }
 
     // Get all saved logs
@@ -88,7 +88,7 @@ object TradeLogManager {
             }
         }.sortedBy { it.first } // Sort by timestamp
 
-        android.util.Log.d("TradeLogManager", "Retrieved ${logs.size} saved logs")
+        Log.d("TradeLogManager", "Retrieved ${logs.size} saved logs")
         return logs
     }
 
@@ -99,7 +99,7 @@ object TradeLogManager {
         prefs.edit().remove(KEY_LOGS).apply()
 
         // Log to Android Studio for debugging
-        android.util.Log.d("TradeLogManager", "Cleared all saved logs")
+        Log.d("TradeLogManager", "Cleared all saved logs")
     }
 
     // Info message
