@@ -104,7 +104,7 @@ class BackgroundTradingService : Service(), WebViewTraderCallback {
             val trades = intent.getIntExtra("TRADES", 1)
 
             val credentials = if (selectedCredentialId != null) {
-                credentialsManager.getCredentials(selectedCredentialId!!)
+                credentialsManager.getCredentials(selectedCredentialId)
             } else {
                 credentialsManager.getAllCredentials().firstOrNull()
             }
