@@ -91,8 +91,7 @@ class TradingAccessibilityService : AccessibilityService() {
 
                 // The event text is a list of text pieces that may be null. It is joined with
                 // spaces, and a null list gives an empty string.
-                val text = event.text
-                val notificationText = text?.joinToString(" ") ?: ""
+                val notificationText = event.text?.joinToString(" ") ?: ""
 
                 Log.d(TAG, "Notification text: $notificationText")
             } else {
