@@ -708,14 +708,14 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
         // Clear both stores, then save and verify
         val prefs = getSharedPreferences("MetaTraderConnection", MODE_PRIVATE)
 
-        // Step 1: Clear EVERYTHING first
+        // Clear EVERYTHING first
         Log.d(TAG, "Step 1: Clearing ALL old credentials...")
         credentialsManager.clearPlatformCredentials("MT4")
         credentialsManager.clearPlatformCredentials("MT5")
         prefs.edit().clear().commit()  // Use commit() for synchronous write
         Thread.sleep(100)
 
-        // Step 2: Save to CredentialsManager FIRST
+        // Save to CredentialsManager FIRST
         Log.d(TAG, "Step 2: Saving to CredentialsManager...")
         val credentialId = credentialsManager.saveCredentials(
             platformType = platform,
@@ -727,7 +727,7 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
         )
         Log.d(TAG, "\u2705 Saved with ID: $credentialId")
 
-        // Step 3: Save to SharedPreferences with commit()
+        // Save to SharedPreferences with commit()
         Log.d(TAG, "Step 3: Saving to SharedPreferences...")
         prefs.edit().apply {
             putString("platform", platform)
@@ -741,7 +741,7 @@ class MetaTraderActivity : AppCompatActivity(), WebViewTraderCallback {
 
         Thread.sleep(50)
 
-        // Step 4: Verification
+        // Verification
         val verifyLoginId = prefs.getString("loginId", "NOT_FOUND")
 
         val allCreds = credentialsManager.getAllCredentials()
