@@ -566,12 +566,12 @@ class MainActivity : AppCompatActivity() {
 
             // applyTheme runs in onCreate and every onResume. getOrCreateBadge reuses the existing
             // badge, so the count stays fixed at 2 on nav_help.
-            val metaTraderBadge = getOrCreateBadge(R.id.nav_help)
+            val helpBadge = getOrCreateBadge(R.id.nav_help)
 
-            metaTraderBadge.number = 2
-            metaTraderBadge.backgroundColor = ContextCompat.getColor(this@MainActivity, android.R.color.holo_red_dark)
-            metaTraderBadge.badgeTextColor = ContextCompat.getColor(this@MainActivity, android.R.color.white)
-            metaTraderBadge.isVisible = true
+            helpBadge.number = 2
+            helpBadge.backgroundColor = ContextCompat.getColor(this@MainActivity, android.R.color.holo_red_dark)
+            helpBadge.badgeTextColor = ContextCompat.getColor(this@MainActivity, android.R.color.white)
+            helpBadge.isVisible = true
 
 
         }
