@@ -400,8 +400,6 @@ class MainActivity : AppCompatActivity() {
     }
     
     private fun openHuaweiBatterySettings() {
-        val packageName = packageName
-        
         // Try multiple Huawei-specific intents
         val intents = listOf(
             // App launch management
@@ -459,8 +457,6 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun openXiaomiAppSettings() {
-        val packageName = packageName
-        
         val intents = listOf(
             // MIUI App configuration (autostart)
             Intent().setClassName("com.miui.securitycenter",
@@ -1466,8 +1462,7 @@ class MainActivity : AppCompatActivity() {
     
     private fun canDrawOverlays(): Boolean {
         return try {
-            val result = Settings.canDrawOverlays(this)
-            result
+            Settings.canDrawOverlays(this)
         } catch (e: Exception) {
             Log.e(TAG, "Error checking overlay permission", e)
             false
