@@ -638,10 +638,10 @@ class PairsActivity : AppCompatActivity() {
                 }
             )
 
-            val switchId = card.getTag(R.id.symbol_switch) as? Int
-            switchId?.let { id ->
-                val switch = card.findViewById<TextView>(id)
-                switch?.visibility = if (pair.isSelected) View.VISIBLE else View.GONE
+            val checkmarkId = card.getTag(R.id.symbol_switch) as? Int
+            checkmarkId?.let { id ->
+                val checkmark = card.findViewById<TextView>(id)
+                checkmark?.visibility = if (pair.isSelected) View.VISIBLE else View.GONE
             }
 
             val infoId = card.getTag(R.id.symbol_info) as? Int
