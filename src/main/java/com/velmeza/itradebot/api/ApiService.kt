@@ -170,9 +170,7 @@ interface ApiService {
             // companion never holds on to an Activity.
             appContext = context.applicationContext
 
-            val baseUrl = "https://backend.example/api/"
-
-            Log.d(TAG, "Using base URL: $baseUrl")
+            Log.d(TAG, "Using base URL: $BASE_URL")
 
             // Gson reads and writes Date fields with this pattern only.
             val gson = GsonBuilder()
@@ -200,7 +198,7 @@ interface ApiService {
                 .build()
 
             return Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(BASE_URL)
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
