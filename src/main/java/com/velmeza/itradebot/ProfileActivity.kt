@@ -195,7 +195,7 @@ class ProfileActivity : AppCompatActivity() {
     private fun setupManageLicensesButton() {
         val btn = findViewById<CardView>(R.id.btnManageLicenses)
         btn.setOnClickListener { view ->
-            animateButtonClick(view as View)
+            animateButtonClick(view)
             // A 150 ms delay lets most of the 200 ms press animation (100 ms down, 100 ms up) play
             // before the next screen opens.
             view.postDelayed({
