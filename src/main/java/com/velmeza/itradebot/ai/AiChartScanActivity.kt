@@ -24,7 +24,6 @@ import androidx.lifecycle.lifecycleScope
 import com.velmeza.itradebot.R
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.io.Serializable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -265,8 +264,8 @@ class AiChartScanActivity : AppCompatActivity() {
                         // Navigate to result screen
                         startActivity(
                             Intent(this@AiChartScanActivity, AiResultActivity::class.java)
-                                .putExtra("scan_result", result as Serializable)
-                                .putExtra("save_to_db", true)
+                                .putExtra(AiResultActivity.EXTRA_RESULT, result)
+                                .putExtra(AiResultActivity.EXTRA_SAVE_TO_DB, true)
                         )
                     } catch (e: Exception) {
                         toast("Scan failed: ${e.message}")

@@ -14,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.velmeza.itradebot.R
 
-import java.io.Serializable
-
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -57,7 +55,7 @@ class AiHistoryActivity : AppCompatActivity() {
                 // Open the full result screen for this scan
                 val result  = adapter.toScanResult(entity)
                 val intent  = Intent(this, AiResultActivity::class.java)
-                    .putExtra("scan_result", result as Serializable)
+                    .putExtra(AiResultActivity.EXTRA_RESULT, result)
                     .putExtra(AiResultActivity.EXTRA_SAVE_TO_DB, false)
                 startActivity(intent)
             },
