@@ -187,7 +187,7 @@ class AiChartScanActivity : AppCompatActivity() {
         imgPreview.setImageURI(uri)
 
         // Convert to base64 in background
-        lifecycleScope.launch(kotlinx.coroutines.Dispatchers.IO) {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 // ImageDecoder needs API 28 (P); older versions fall back to the deprecated
                 // MediaStore call.
