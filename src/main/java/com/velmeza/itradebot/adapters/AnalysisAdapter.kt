@@ -172,22 +172,20 @@ class AnalysisAdapter(
             probabilityBar.removeCallbacks(barStart)
             barAnimator?.cancel()
             probabilityBar.post(Runnable {
-                val buyFrame = probabilityBar.parent as? View
-                if (buyFrame != null && buyFrame.width > 0) {
+                val barFrame = probabilityBar.parent as? View
+                if (barFrame != null && barFrame.width > 0) {
                     // Multiplying before dividing keeps integer precision. For example, a parent
                     // width of 300 and probability 67 give 201.
-                    val targetWidth = (buyFrame.width * probability / 100).coerceAtLeast(0)
+                    val targetWidth = (barFrame.width * probability / 100).coerceAtLeast(0)
                     
                     // Apply bias-based color to the probability bar
-                    val barColor = textColor
-                    probabilityBar.setBackgroundColor(barColor)
+                    probabilityBar.setBackgroundColor(textColor)
                     
                     // Animate the width
                     animateBarWidth(targetWidth)
                 } else {
                     // Fallback: set color immediately and animate when layout is ready
-                    val barColor = textColor
-                    probabilityBar.setBackgroundColor(barColor)
+                    probabilityBar.setBackgroundColor(textColor)
                     
                     // Resetting to 0 stops a recycled holder from briefly showing the previous
                     // item's bar width.
